@@ -256,7 +256,7 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                 request.addProperty("lang", CentralOperator.getAppLanguage());
 
                 Job job = new Job();
-                job.createJob(methodName, "YOUR_WS_USER_ID", request);
+                job.createJob(methodName, References.AnnouncementModule, request);
                 return Communications.createSOAPRequest(job);
             } else if (methodName.equals("AnnouncementInsert")) {
 
@@ -279,7 +279,7 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                 request.addProperty("lang", CentralOperator.getAppLanguage());
 
                 Job job = new Job();
-                job.createJob(methodName, "YOUR_WS_USER_ID", request);
+                job.createJob(methodName, References.AnnouncementModule, request);
                 return Communications.createSOAPRequest(job);
 
             } else if (methodName.equals("AnnouncementDelete")) {
@@ -292,7 +292,7 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                 request.addProperty("lang", CentralOperator.getAppLanguage());
 
                 Job job = new Job();
-                job.createJob(methodName, "YOUR_WS_USER_ID", request);
+                job.createJob(methodName, References.AnnouncementModule, request);
                 return Communications.createSOAPRequest(job);
             } else if (methodName.equals("AnnouncementUpdate")) {
 
@@ -315,7 +315,7 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                 request.addProperty("lang", CentralOperator.getAppLanguage());
 
                 Job job = new Job();
-                job.createJob(methodName, "YOUR_WS_USER_ID", request);
+                job.createJob(methodName, References.AnnouncementModule, request);
                 return Communications.createSOAPRequest(job);
             }
 

@@ -311,7 +311,7 @@ public class CentralOperator {
         Client c1 = new Client("ALG001", "https://alg001-ws.example:1989/", "Northwind Message", "اخبار نورثويند", 2, 2, 3, false,
                 new String[]{c.getString(R.string.Service_Certificate), c.getString(R.string.Salary_Certificate), c.getString(R.string.Salary_Transfer)},
                 new String[]{c.getString(R.string.Collect_from_Office), c.getString(R.string.Email), c.getString(R.string.Both)},
-                new String[]{"Email", "Collect from Office", "Both"}, true);
+                new String[]{"Collect from Office", "Email", "Both"}, true);
         Client c2 = new Client("SHR002", "http://shr002.example:1989/", "Sandhill News", "أخبار شركة ساندهيل", 2, 1, 2, false,
                 new String[]{c.getString(R.string.Service_Certificate), c.getString(R.string.Salary_Certificate), c.getString(R.string.Salary_Transfer)},
                 new String[]{c.getString(R.string.Email), c.getString(R.string.Collect_from_Office), c.getString(R.string.Both)},
@@ -638,14 +638,14 @@ public class CentralOperator {
 
         if (rawData.get("Type").equals("AttExcIns"))
         {
-            Intent i = new Intent(context, ExceptionReqStatusActivity.class);
+            Intent i = new Intent(context, LeaveApprovalActivity.class);
             i.putExtra("ReqIdNo", rawData.get("ReqIdNo"));
             return i;
         }
 
         if (rawData.get("Type").equals("AttExcUpd"))
         {
-            Intent i = new Intent(context, LeaveApprovalActivity.class);
+            Intent i = new Intent(context, ExceptionReqStatusActivity.class);
             i.putExtra("ReqIdNo", rawData.get("ReqIdNo"));
             return i;
         }

@@ -122,7 +122,7 @@ public class DashboardActivity extends Activity {
         // bundled userimage drawable with no download. Another first asks the SOAP service through
         // PostTask and downloads only if that succeeds. Every other code downloads straight away.
         if(CentralOperator.currentClient.clientCode.equals("PFD008")){
-            CentralOperator.displayProgressBar(this,getResources().getString(R.string.sPleaseWait),getResources().getString(R.string.sProcessing));
+            profilePictureProgressBar.setVisibility(View.GONE);
             ImageView employeeProfileImageView = (ImageView) findViewById(R.id.imageView2);
             employeeProfileImageView.setImageResource(R.drawable.userimage);
         }
@@ -250,6 +250,7 @@ public class DashboardActivity extends Activity {
 
         if(CentralOperator.TotalTasksOpen>0){
             badgeTask.setText(String.valueOf(CentralOperator.TotalTasksOpen));
+            badgeTask.show();
         }
         else {
             badgeTask.hide();
@@ -609,7 +610,7 @@ public class DashboardActivity extends Activity {
         }
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.app_name))
-                .setMessage(getResources().getString(R.string.logoutConfirmation))
+                .setMessage(sLogoutConfirmation)
                 .setPositiveButton(getResources().getString(R.string.sYES), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

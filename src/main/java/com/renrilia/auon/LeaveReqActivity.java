@@ -559,10 +559,10 @@ public class LeaveReqActivity extends AppCompatActivity {
 				edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.commonTextSize));
 				edittext.setTypeface(thinTFace);
 				
-				// Watchers are attached only when the title equals these literals exactly. Each
+				// Watchers are attached by the row's title string. Each
 				// writes the text into its fixed row (6, 7 or 8) on every change, and LeaveInsert
 				// reads it from there.
-				if (cell.cellTitle.equals("Recom. By")) {
+				if (cell.cellTitle.equals(getResources().getString(R.string.lblRecomBy))) {
 					edittext.addTextChangedListener(new TextWatcher() {
 					
 						@Override
@@ -583,7 +583,7 @@ public class LeaveReqActivity extends AppCompatActivity {
 						}
 					});
 				}
-				else if (cell.cellTitle.equals("Reliever")) {
+				else if (cell.cellTitle.equals(getResources().getString(R.string.lblReliever))) {
 					edittext.addTextChangedListener(new TextWatcher() {
 					
 						@Override
@@ -600,7 +600,7 @@ public class LeaveReqActivity extends AppCompatActivity {
 						}
 					});
 				}
-				else if (cell.cellTitle.equals("Remarks")) {
+				else if (cell.cellTitle.equals(getResources().getString(R.string.lblRemarks))) {
 					edittext.addTextChangedListener(new TextWatcher() {
 					
 						@Override

@@ -391,7 +391,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                         new PostTask().execute("", "", "TotalNotification");
                     } else {
                         CentralOperator.dismissProgressBar();
-                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), m.DataMember2, References.errorAlertType, LoginActivity.this);
+                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), m.DataMember1, References.errorAlertType, LoginActivity.this);
                     }
                 } else {
                     CentralOperator.dismissProgressBar();

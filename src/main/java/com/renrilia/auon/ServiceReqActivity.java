@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -250,7 +251,7 @@ public class ServiceReqActivity extends AppCompatActivity {
         if(isDataValid) {
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String formattedDate = df.format(c.getTime());
 
             SoapObject soapObject = new SoapObject("http://tempuri.org/", "ServiceRequestInsert");

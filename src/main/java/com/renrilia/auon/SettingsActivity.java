@@ -127,8 +127,7 @@ public class SettingsActivity extends AppCompatActivity {
         CentralOperator.isAdmin = false;
 
         Intent i = new Intent(this, LoginActivity.class);
-        // Uses SINGLE_TOP without CLEAR_TOP, unlike the language switch.
-        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
         finish();
     }
