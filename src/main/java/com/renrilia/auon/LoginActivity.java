@@ -51,7 +51,6 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CentralOperator.setCompanyArray(this);
         CentralOperator.sendAnalyticsForScreen(this, "Login");
         final SharedPreferences pref = this.getSharedPreferences("WWPref", 0);
         String lang = pref.getString("LANG", "");
@@ -68,6 +67,8 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                 updateLocale("en");
             }
         }
+        // After the locale is set, so the clients' service types and delivery methods are in the app's language.
+        CentralOperator.setCompanyArray(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
