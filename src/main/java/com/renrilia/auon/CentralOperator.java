@@ -550,8 +550,12 @@ public class CentralOperator {
             request.addProperty("DeviceId", _deviceId);
             request.addProperty("Lang", CentralOperator.getAppLanguage());
 
+            // Built without createJob: this background call must not take over METHODNAME, which
+            // the screen on show checks before using its own reply.
             Job j = new Job();
-            j.createJob("RegisterDevice", "Leave", request);
+            j.JOBNAME = "RegisterDevice";
+            j.MODULE = "Leave";
+            j.PARAMS = request;
 
             Object resultObj = Communications.createSOAPRequest(j);
 

@@ -1,0 +1,211 @@
+package com.renrilia.auon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import auon.stub.StandInWebService.AttendanceException;
+import auon.stub.StandInWebService.LeaveApplication;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The manager's leave jobs: the approvals list and approving or rejecting one application. */
+public class LeaveApprovalTest extends ScreenTestBase {
+
+    private final LocalDate today = LocalDate.now();
+
+    @Test
+    public void managerSeesTheTeamsPendingLeaveAndExceptionsAndOpensALeave() throws Exception {
+        LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
+        AttendanceException late = new AttendanceException();
+        late.tranId = 77; late.empNo = "E1001"; late.attDate = today.minusDays(2); late.filedAt = today.minusDays(1).atTime(9, 0);
+        late.tCode = "key-77"; late.attStatus = "Late comer (IN-08:40)"; late.justification = "Traffic on the main road";
+        service.exceptions.add(late);
+
+        DashboardActivity dashboard = signedIn("manager", "mgr123", "M2001");
+        assertEquals(2, CentralOperator.TotalNotifications);
+        ListView list = approvals(dashboard);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(list.getContext().getString(R.string.title_activity_leave_req), text(list.getChildAt(0), R.id.textSeparator));
+        assertEquals("Sara Ahmed (E1001)|Accountant|Sick Leave|From " + sick.from + " to " + sick.to + ", 2 Days", leaveRow(list.getChildAt(1)));
+        assertEquals(list.getContext().getString(R.string.sExceptions), text(list.getChildAt(2), R.id.textSeparator));
+        assertEquals(late.attDate + "|Sara Ahmed (E1001)|Traffic on the main road|Late comer (IN-08:40)", leaveRow(list.getChildAt(3)));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        LeaveDetailsNewActivity details = next((Activity) list.getContext(), LeaveDetailsNewActivity.class);
+        assertEquals(String.valueOf(sick.applicationNo), details.getIntent().getStringExtra("ApplicationNo"));
+    }
+
+    @Test
+    public void approvalsAreForManagersOnly() throws Exception {
+        DashboardActivity dashboard = signedIn("employee", "emp123", "E1001");
+        tapTile(dashboard, "6");
+        assertEquals(dashboard.getString(R.string.dontHaveAccess), alertMessage());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void approvedAndRejectedLeaveChangeStatusListsAndBalance() throws Exception {
+        LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
+        LeaveApplication annual = addLeave("01", today.plusDays(10), today.plusDays(12));
+        DashboardActivity manager = signedIn("manager", "mgr123", "M2001");
+
+        LeaveDetailsNewActivity details = openLeave(manager, 1);
+        assertEquals("Sara Ahmed (E1001)", text(details, R.id.txtEmpName));
+        assertEquals("Accountant", text(details, R.id.txtDesignation));
+        assertEquals("Sick Leave (Application No. " + sick.applicationNo + ")", text(details, R.id.txtLeaveType));
+        assertEquals("From " + sick.from + " To " + sick.to + ", Days: 2", text(details, R.id.txtDates));
+        assertEquals("Applied on " + today, text(details, R.id.txtAppliedOn));
+        assertEquals("Employee Remarks: Doctor's note", text(details, R.id.txtRequesterRemarks));
+        details.actionApprove(null);
+        assertEquals("Leave application " + sick.applicationNo + " approved", answer());
+        tapOk();
+        assertTrue(details.isFinishing());
+        assertEquals("Approved M2001", sick.status + " " + sick.decidedBy);
+
+        details = openLeave(manager, 1); // only the annual leave is left
+        assertTrue(text(details, R.id.txtLeaveType).endsWith(annual.applicationNo + ")"));
+        details.actionReject(null);
+        assertEquals(details.getString(R.string.DepartmentRemarksEmpty), alertMessage());
+        tapOk();
+        assertEquals("Pending", annual.status);
+        type(details, R.id.etManagerRemakrs, "Month-end closing");
+        details.actionReject(null);
+        assertEquals("Leave application " + annual.applicationNo + " rejected", answer());
+        tapOk();
+        assertEquals("Rejected Month-end closing", annual.status + " " + annual.managerRemarks);
+
+        assertEquals(2, approvals(manager).getAdapter().getCount()); // the two headers only
+        assertEquals(0, CentralOperator.TotalNotifications);
+
+        // The employee sees both decisions, and the approved sick days are off the sick balance.
+        DashboardActivity employee = signedIn("employee", "emp123", "E1001");
+        tapTile(employee, "5");
+        pickMenuItem(R.id.two);
+        ListView mine = (ListView) next(employee, LeaveReqStatusActivity.class).findViewById(R.id.listView);
+        awaitCalls();
+        assertEquals("Status: Approved", text(mine.getChildAt(0), R.id.lblStatus));
+        assertEquals("Status: Rejected", text(mine.getChildAt(1), R.id.lblStatus));
+        tapTile(employee, "5");
+        pickMenuItem(R.id.one);
+        LeaveReqActivity form = next(employee, LeaveReqActivity.class);
+        awaitCalls();
+        assertEquals("Sick Leave 13", ((TextView) form.findViewById(R.id.linearRowLayout).findViewWithTag(2014)).getText() + " "
+                + ((TextView) form.findViewById(R.id.linearRowLayout).findViewWithTag(2015)).getText());
+    }
+
+    @Test
+    public void olderDetailsScreenShowsTheApplicationAndDecides() throws Exception {
+        LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
+        LeaveApplication annual = addLeave("01", today.plusDays(10), today.plusDays(12));
+        signedIn("manager", "mgr123", "M2001");
+
+        LeaveDetailsActivity details = open(LeaveDetailsActivity.class,
+                new Intent().putExtra("ApplicationNo", String.valueOf(sick.applicationNo)));
+        awaitCalls();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            shown.append(((TextView) details.findViewById(R.id.linearRowLayout).findViewWithTag(i + 2014)).getText()).append('|');
+        }
+        assertEquals("E1001|Sara Ahmed|Accountant|Sick Leave|" + sick.from + "|" + sick.to + "|2|" + today + "|" + sick.applicationNo
+                + "|Doctor's note|", shown.toString());
+        details.actionReject(null);
+        assertEquals(details.getString(R.string.DepartmentRemarksEmpty), alertMessage());
+        tapOk();
+        ((EditText) details.findViewById(R.id.linearRowLayout).findViewWithTag(10 + 2014)).setText("Not this week");
+        details.actionReject(null);
+        assertEquals("Leave application " + sick.applicationNo + " rejected", answer());
+        tapOk();
+        assertTrue(details.isFinishing());
+        assertEquals("Rejected Not this week", sick.status + " " + sick.managerRemarks);
+
+        details = open(LeaveDetailsActivity.class, new Intent().putExtra("ApplicationNo", String.valueOf(annual.applicationNo)));
+        awaitCalls();
+        details.actionApprove(null);
+        assertEquals("Leave application " + annual.applicationNo + " approved", answer());
+        assertEquals("Approved", annual.status);
+    }
+
+    // ---- the user's steps ----------------------------------------------------------------------
+
+    private DashboardActivity signedIn(String user, String password, String empNo) throws Exception {
+        DashboardActivity dashboard = signIn("SHR002", user, password);
+        // The dashboard's own calls (device registration, photo) finish before a screen is opened.
+        waitUntil(() -> service.devices.containsKey(empNo));
+        settle();
+        return dashboard;
+    }
+
+    /** Opens the approvals list from the manager tile and returns its list once loaded. */
+    private static ListView approvals(DashboardActivity dashboard) throws Exception {
+        tapTile(dashboard, "6");
+        pickMenuItem(R.id.two);
+        LeaveApprovalActivity screen = next(dashboard, LeaveApprovalActivity.class);
+        awaitCalls();
+        return (ListView) screen.findViewById(R.id.listViewLeaveApproval);
+    }
+
+    private static LeaveDetailsNewActivity openLeave(DashboardActivity dashboard, int position) throws Exception {
+        ListView list = approvals(dashboard);
+        list.performItemClick(list.getChildAt(position), position, position);
+        LeaveDetailsNewActivity details = next((Activity) list.getContext(), LeaveDetailsNewActivity.class);
+        awaitCalls();
+        return details;
+    }
+
+    /** Waits until the progress dialog the screen shows while it calls the service is gone. */
+    private static void awaitCalls() throws Exception {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    private static String answer() throws Exception {
+        awaitCalls();
+        return alertMessage();
+    }
+
+    private static void tapOk() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String leaveRow(View row) {
+        return text(row, R.id.textViewFullName) + "|" + text(row, R.id.txtDesignation) + "|" + text(row, R.id.textViewLeaveName)
+                + "|" + text(row, R.id.textViewDates);
+    }
+
+    private LeaveApplication addLeave(String typeId, LocalDate from, LocalDate to) {
+        LeaveApplication l = new LeaveApplication();
+        l.applicationNo = 9000 + service.leaves.size();
+        l.empNo = "E1001";
+        l.typeId = typeId;
+        l.from = from;
+        l.to = to;
+        l.days = (int) (to.toEpochDay() - from.toEpochDay()) + 1;
+        l.appDate = today;
+        l.regRemark = "Doctor's note";
+        service.leaves.add(l);
+        return l;
+    }
+}
