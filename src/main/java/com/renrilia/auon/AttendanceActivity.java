@@ -768,8 +768,9 @@ public class AttendanceActivity extends AppCompatActivity {
 
 
                         // On success the exception dialog closes and the list reloads, so the row
-                        // shows the new exception.
+                        // shows the new exception. The photo went with this exception only.
                         alertDialog.dismiss();
+                        attachedImage = null;
 
                         CentralOperator.displayProgressBar(AttendanceActivity.this,
                                 getResources().getString(R.string.app_name),
