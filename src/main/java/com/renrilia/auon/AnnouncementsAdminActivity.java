@@ -343,7 +343,7 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                         list.clear();
                         list = wrapper.myObjects;
                         // With zero rows, the server's message in DataMember1 is shown and the
-                        // ListView is left untouched.
+                        // emptied rows are taken off the ListView.
                         if (list.size() > 0) {
                             adapter = new AnnouncementsListArrayAdapter(AnnouncementsAdminActivity.this,
                                     R.layout.view_service_row, list, "AnnouncementDisplay");
@@ -440,6 +440,9 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
                             });
 
                         } else {
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             CentralOperator.showAlertView(getResources().getString(R.string.app_name),
                                     wrapper.DataMember1,
                                     References.normalAlertType, AnnouncementsAdminActivity.this);

@@ -70,6 +70,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String body, Map<String, String> data) {
 
         Intent intent = CentralOperator.getIntentForPushNotification(data, this);
+        if (intent == null) {
+            // No screen for this message (user not remembered, or an unknown Type): open the app
+            intent = new Intent(this, LoginActivity.class);
+        }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
