@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,20 +19,9 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Terms, forgot and change password, about us, tutorial, language and the settings screen. */
 public class AccountScreensTest extends ScreenTestBase {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("WWPref", 0);
-    }
-
-    /** Taps OK on the alert shown last. */
-    private static void tapOk() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
-    }
 
     private static boolean shows(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -135,11 +120,7 @@ public class AccountScreensTest extends ScreenTestBase {
         tapOk();
         assertTrue(screen.isFinishing());
 
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txtClientCode, "SHR002");
-        type(login, R.id.txtUserName, "employee");
-        type(login, R.id.txtPassword, "emp123");
-        login.actionLogin(null);
+        typedLogin("SHR002", "employee", "emp123").actionLogin(null);
         assertEquals("Invalid user name or password", alertMessage());
         assertEquals("Sara Ahmed", text(signIn("SHR002", "employee", "n3wSecret"), R.id.txtEmpName));
     }
@@ -216,13 +197,7 @@ public class AccountScreensTest extends ScreenTestBase {
 
     @Test
     public void settingsLogoutForgetsTheRememberedUser() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txtClientCode, "SHR002");
-        type(login, R.id.txtUserName, "employee");
-        type(login, R.id.txtPassword, "emp123");
-        ((Switch) login.findViewById(R.id.rememberMeSwitch)).setChecked(true);
-        login.actionLogin(null);
-        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        DashboardActivity dashboard = signInRemembered("SHR002", "employee", "emp123");
         assertEquals("employee", prefs().getString("USERNAME", ""));
 
         dashboard.settingsAction(null);

@@ -3,11 +3,7 @@ package com.renrilia.auon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -35,23 +31,22 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         tapTile(dashboard, "7");
         pickMenuItem(R.id.one);
         AnnouncementsAdminActivity admin = next(dashboard, AnnouncementsAdminActivity.class);
+        ListView list = (ListView) admin.findViewById(R.id.listView);
         waitUntil(() -> rows(admin) == 2);
-        assertEquals("English Text: Office hours during the holiday period are 8:00 to 14:00.", rowText(admin, 0, R.id.lblDeliveryMethod));
+        assertEquals("English Text: Office hours during the holiday period are 8:00 to 14:00.", rowText(list, 0, R.id.lblDeliveryMethod));
 
         // Add: the empty-text checks answer first, then the texts and an end date picked 10 days ahead go.
         admin.createAnnouncement(null);
         Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(admin.getString(R.string.TextEnglishEmpty), shownAlert());
+        assertEquals(admin.getString(R.string.TextEnglishEmpty), shownMessage());
         type(form.getWindow().getDecorView(), R.id.txtEnglish, "Staff meeting on Sunday");
         form.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(admin.getString(R.string.TextArabicEmpty), shownAlert());
+        assertEquals(admin.getString(R.string.TextArabicEmpty), shownMessage());
         type(form.getWindow().getDecorView(), R.id.txtArabic, "اجتماع الموظفين يوم الأحد");
         LocalDate end = LocalDate.now().plusDays(10);
         form.findViewById(R.id.date2).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(end);
         settle();
         assertEquals(String.format(Locale.ENGLISH, "%02d", end.getDayOfMonth()) + " "
                         + end.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " " + end.getYear(),
@@ -59,13 +54,13 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         form.findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> rows(admin) == 3);
         StandInWebService.Announcement added = service.announcements.get(2);
-        assertEquals("Announcement " + added.id + " added", shownAlert());
+        assertEquals("Announcement " + added.id + " added", shownMessage());
         assertFalse(form.isShowing());
         assertEquals("اجتماع الموظفين يوم الأحد", added.textAr);
         assertEquals(LocalDate.now(), added.startDate);
         assertEquals(end, added.endDate);
         assertEquals("A3001", added.createdBy);
-        assertEquals("English Text: Staff meeting on Sunday", rowText(admin, 2, R.id.lblDeliveryMethod));
+        assertEquals("English Text: Staff meeting on Sunday", rowText(list, 2, R.id.lblDeliveryMethod));
 
         // Open the new row: it shows its texts, Delete and Update; update its English text.
         Dialog view = tapRow(admin, 2);
@@ -74,8 +69,8 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         assertEquals(admin.getString(R.string.btnDelete), ((Button) view.findViewById(R.id.btnSubmit)).getText().toString());
         type(view.getWindow().getDecorView(), R.id.txtEnglish, "Staff meeting moved to Monday");
         view.findViewById(R.id.btnUpdate).performClick();
-        waitUntil(() -> rowText(admin, 2, R.id.lblDeliveryMethod).equals("English Text: Staff meeting moved to Monday"));
-        assertEquals("Announcement " + added.id + " updated", shownAlert());
+        waitUntil(() -> rowText(list, 2, R.id.lblDeliveryMethod).equals("English Text: Staff meeting moved to Monday"));
+        assertEquals("Announcement " + added.id + " updated", shownMessage());
         assertEquals("Staff meeting moved to Monday", added.textEn);
         assertEquals(end, added.endDate);
 
@@ -83,10 +78,10 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         int firstId = service.announcements.get(0).id;
         tapRow(admin, 0).findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> rows(admin) == 2);
-        assertEquals("Announcement " + firstId + " deleted", shownAlert());
+        assertEquals("Announcement " + firstId + " deleted", shownMessage());
         assertEquals(2, service.announcements.size());
         assertEquals("English Text: The annual health check takes place in the main building next week.",
-                rowText(admin, 0, R.id.lblDeliveryMethod));
+                rowText(list, 0, R.id.lblDeliveryMethod));
 
         // The employee's next sign-in, in Arabic, gets the current ones (the ones it rotates) in Arabic.
         dashboard.getSharedPreferences("WWPref", 0).edit().putString("LANG", "ar").commit();
@@ -110,7 +105,7 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         tapRow(admin, 1).findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> rows(admin) == 1);
         tapRow(admin, 0).findViewById(R.id.btnSubmit).performClick();
-        waitUntil(() -> service.announcements.isEmpty() && "No announcements".equals(shownAlert()));
+        waitUntil(() -> service.announcements.isEmpty() && "No announcements".equals(shownMessage()));
         settle();
         assertEquals("rows still on screen", 0, ((ListView) admin.findViewById(R.id.listView)).getChildCount());
     }
@@ -120,30 +115,10 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         return adapter == null ? 0 : adapter.getCount();
     }
 
-    private static String rowText(AnnouncementsAdminActivity admin, int position, int id) {
-        ListView list = (ListView) admin.findViewById(R.id.listView);
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps a row and returns the form it opens. */
     private static Dialog tapRow(AnnouncementsAdminActivity admin, int position) {
         ListView list = (ListView) admin.findViewById(R.id.listView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The message of the last alert still on screen (progress dialogs left out). */
-    private static String shownAlert() {
-        String message = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !(d instanceof ProgressDialog) && d instanceof android.app.AlertDialog) {
-                TextView m = (TextView) d.findViewById(android.R.id.message);
-                if (m != null) {
-                    message = m.getText().toString();
-                }
-            }
-        }
-        return message;
     }
 }

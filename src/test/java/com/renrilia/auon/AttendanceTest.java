@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -78,9 +77,7 @@ public class AttendanceTest extends ScreenTestBase {
 
         LocalDate from = LocalDate.now().minusDays(3);
         screen.pickDate(screen.findViewById(R.id.date1));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(from);
         List<StandInWebService.AttendanceDay> fewer = punches(from);
         waitUntil(() -> list.getAdapter().getCount() == fewer.size());
         assertEquals(from.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)), text(screen, R.id.date1));
@@ -212,14 +209,6 @@ public class AttendanceTest extends ScreenTestBase {
         row(list, position).findViewById(R.id.btnException).performClick();
         assertTrue(screen.alertDialog.isShowing());
         return screen.exceptionreglayout;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     private static void writePhoto(File file) throws Exception {

@@ -3,17 +3,12 @@ package com.renrilia.auon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import auon.stub.StandInWebService;
 
@@ -23,7 +18,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,9 +45,7 @@ public class ExceptionApprovalTest extends ScreenTestBase {
 
         LocalDate from = LocalDate.now().minusDays(10);
         screen.pickDate(screen.findViewById(R.id.date1));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(from);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Request ID: 7002", rowText(list, 0, R.id.lblServiceType));
         assertEquals(from.format(DateTimeFormatter.ofPattern("EEEE, dd MMMM yyyy", Locale.ENGLISH)), text(screen, R.id.date1));
@@ -123,7 +115,7 @@ public class ExceptionApprovalTest extends ScreenTestBase {
     /** Taps the exception row, approves or rejects it on the details screen and comes back. */
     private void decide(ActivityController<LeaveApprovalActivity> approvals, ListView list, int position, boolean approve)
             throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
         approvals.pause();
         ExceptionDetailsActivity details = next(approvals.get(), ExceptionDetailsActivity.class);
         String status = rowText(list, position, R.id.textViewDates);
@@ -139,8 +131,7 @@ public class ExceptionApprovalTest extends ScreenTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(alertMessage().endsWith(approve ? " approved" : " rejected"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOk();
         assertTrue(details.isFinishing());
         approvals.resume();
     }
@@ -158,18 +149,5 @@ public class ExceptionApprovalTest extends ScreenTestBase {
         x.filedAt = LocalDateTime.of(filedOn, java.time.LocalTime.of(9, 30));
         service.exceptions.add(x);
         return x;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends android.app.Activity> ActivityController<T> nextController(android.app.Activity from, Class<T> expected)
-            throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

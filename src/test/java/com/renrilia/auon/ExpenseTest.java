@@ -27,7 +27,6 @@ import auon.stub.StandInWebService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 
@@ -66,7 +65,7 @@ public class ExpenseTest extends ScreenTestBase {
         type(screen, R.id.txtRemarks, "Taxi to the client");
         screen.actionSubmit(null);
 
-        String message = ServiceRequestTest.reply();
+        String message = reply();
         assertEquals(1, service.expenses.size());
         StandInWebService.Expense stored = service.expenses.get(0);
         assertEquals("Your expense " + stored.id + " has been registered", message);
@@ -78,7 +77,7 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals("Taxi to the client", stored.remarks);
         assertEquals("E1001", stored.createdBy);
         assertEquals("", stored.imageBase64);
-        ServiceRequestTest.ok();
+        tapOk();
         assertTrue(screen.isFinishing());
     }
 
@@ -91,7 +90,7 @@ public class ExpenseTest extends ScreenTestBase {
         pick(screen, R.id.spinnerCurrency, 0);
         screen.actionSubmit(null);
         assertEquals(screen.getString(R.string.sEnterAllInformations), alertMessage());
-        ServiceRequestTest.ok();
+        tapOk();
 
         File invoice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "invoice.jpg");
         Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -111,7 +110,7 @@ public class ExpenseTest extends ScreenTestBase {
         type(screen, R.id.txtAmount, "40");
         screen.actionSubmit(null);
 
-        ServiceRequestTest.reply();
+        reply();
         assertEquals(1, service.expenses.size());
         byte[] jpeg = Base64.decode(service.expenses.get(0).imageBase64, Base64.DEFAULT);
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -140,10 +139,5 @@ public class ExpenseTest extends ScreenTestBase {
         public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private static void pick(Activity screen, int spinnerId, int position) {
-        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +18,6 @@ import auon.stub.StandInWebService.LeaveApplication;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The manager's leave jobs: the approvals list and approving or rejecting one application. */
 public class LeaveApprovalTest extends ScreenTestBase {
@@ -37,7 +32,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
         late.tCode = "key-77"; late.attStatus = "Late comer (IN-08:40)"; late.justification = "Traffic on the main road";
         service.exceptions.add(late);
 
-        DashboardActivity dashboard = signedIn("manager", "mgr123", "M2001");
+        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
         assertEquals(2, CentralOperator.TotalNotifications);
         ListView list = approvals(dashboard);
         assertEquals(4, list.getAdapter().getCount());
@@ -53,7 +48,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
 
     @Test
     public void approvalsAreForManagersOnly() throws Exception {
-        DashboardActivity dashboard = signedIn("employee", "emp123", "E1001");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "6");
         assertEquals(dashboard.getString(R.string.dontHaveAccess), alertMessage());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
@@ -63,7 +58,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
     public void approvedAndRejectedLeaveChangeStatusListsAndBalance() throws Exception {
         LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
         LeaveApplication annual = addLeave("01", today.plusDays(10), today.plusDays(12));
-        DashboardActivity manager = signedIn("manager", "mgr123", "M2001");
+        DashboardActivity manager = signInSettled("SHR002", "manager", "mgr123", "M2001");
 
         LeaveDetailsNewActivity details = openLeave(manager, 1);
         assertEquals("Sara Ahmed (E1001)", text(details, R.id.txtEmpName));
@@ -73,7 +68,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
         assertEquals("Applied on " + today, text(details, R.id.txtAppliedOn));
         assertEquals("Employee Remarks: Doctor's note", text(details, R.id.txtRequesterRemarks));
         details.actionApprove(null);
-        assertEquals("Leave application " + sick.applicationNo + " approved", answer());
+        assertEquals("Leave application " + sick.applicationNo + " approved", reply());
         tapOk();
         assertTrue(details.isFinishing());
         assertEquals("Approved M2001", sick.status + " " + sick.decidedBy);
@@ -86,7 +81,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
         assertEquals("Pending", annual.status);
         type(details, R.id.etManagerRemakrs, "Month-end closing");
         details.actionReject(null);
-        assertEquals("Leave application " + annual.applicationNo + " rejected", answer());
+        assertEquals("Leave application " + annual.applicationNo + " rejected", reply());
         tapOk();
         assertEquals("Rejected Month-end closing", annual.status + " " + annual.managerRemarks);
 
@@ -94,7 +89,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
         assertEquals(0, CentralOperator.TotalNotifications);
 
         // The employee sees both decisions, and the approved sick days are off the sick balance.
-        DashboardActivity employee = signedIn("employee", "emp123", "E1001");
+        DashboardActivity employee = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(employee, "5");
         pickMenuItem(R.id.two);
         ListView mine = (ListView) next(employee, LeaveReqStatusActivity.class).findViewById(R.id.listView);
@@ -113,7 +108,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
     public void olderDetailsScreenShowsTheApplicationAndDecides() throws Exception {
         LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
         LeaveApplication annual = addLeave("01", today.plusDays(10), today.plusDays(12));
-        signedIn("manager", "mgr123", "M2001");
+        signInSettled("SHR002", "manager", "mgr123", "M2001");
 
         LeaveDetailsActivity details = open(LeaveDetailsActivity.class,
                 new Intent().putExtra("ApplicationNo", String.valueOf(sick.applicationNo)));
@@ -129,7 +124,7 @@ public class LeaveApprovalTest extends ScreenTestBase {
         tapOk();
         ((EditText) details.findViewById(R.id.linearRowLayout).findViewWithTag(10 + 2014)).setText("Not this week");
         details.actionReject(null);
-        assertEquals("Leave application " + sick.applicationNo + " rejected", answer());
+        assertEquals("Leave application " + sick.applicationNo + " rejected", reply());
         tapOk();
         assertTrue(details.isFinishing());
         assertEquals("Rejected Not this week", sick.status + " " + sick.managerRemarks);
@@ -137,19 +132,11 @@ public class LeaveApprovalTest extends ScreenTestBase {
         details = open(LeaveDetailsActivity.class, new Intent().putExtra("ApplicationNo", String.valueOf(annual.applicationNo)));
         awaitCalls();
         details.actionApprove(null);
-        assertEquals("Leave application " + annual.applicationNo + " approved", answer());
+        assertEquals("Leave application " + annual.applicationNo + " approved", reply());
         assertEquals("Approved", annual.status);
     }
 
     // ---- the user's steps ----------------------------------------------------------------------
-
-    private DashboardActivity signedIn(String user, String password, String empNo) throws Exception {
-        DashboardActivity dashboard = signIn("SHR002", user, password);
-        // The dashboard's own calls (device registration, photo) finish before a screen is opened.
-        waitUntil(() -> service.devices.containsKey(empNo));
-        settle();
-        return dashboard;
-    }
 
     /** Opens the approvals list from the manager tile and returns its list once loaded. */
     private static ListView approvals(DashboardActivity dashboard) throws Exception {
@@ -166,28 +153,6 @@ public class LeaveApprovalTest extends ScreenTestBase {
         LeaveDetailsNewActivity details = next((Activity) list.getContext(), LeaveDetailsNewActivity.class);
         awaitCalls();
         return details;
-    }
-
-    /** Waits until the progress dialog the screen shows while it calls the service is gone. */
-    private static void awaitCalls() throws Exception {
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
-    private static String answer() throws Exception {
-        awaitCalls();
-        return alertMessage();
-    }
-
-    private static void tapOk() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String leaveRow(View row) {

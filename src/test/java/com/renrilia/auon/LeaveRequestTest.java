@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.MenuItem;
@@ -24,7 +21,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The employee's leave jobs: the request form (both leave logics) and the list of own requests. */
@@ -35,7 +31,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void leaveLogic1RequestIsSentAndTheSameDatesAreRefused() throws Exception {
-        DashboardActivity dashboard = signedIn("SHR002");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         LeaveReqActivity form = openForm(dashboard, LeaveReqActivity.class);
         assertEquals("Sick Leave", row(form, 0));
         assertEquals("15", row(form, 1));
@@ -71,7 +67,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void leaveLogic2FormOpensAndSends() throws Exception {
-        DashboardActivity dashboard = signedIn("ALG001");
+        DashboardActivity dashboard = signInSettled("ALG001", "employee", "emp123", "E1001");
         LeaveReqBL2Activity form = openForm(dashboard, LeaveReqBL2Activity.class);
         assertEquals("15", row(form, 1));
         enter(form, 8, "Flu");
@@ -86,8 +82,8 @@ public class LeaveRequestTest extends ScreenTestBase {
     public void myRequestsAreListedTranslatedReloadedAndHighlighted() throws Exception {
         LeaveApplication sick = addLeave("02", today.plusDays(5), today.plusDays(6), "Pending");
         LeaveApplication unpaid = addLeave("04", today.plusDays(20), today.plusDays(21), "Pending");
-        RuntimeEnvironment.getApplication().getSharedPreferences("WWPref", 0).edit().putString("LANG", "ar").commit();
-        DashboardActivity dashboard = signedIn("SHR002");
+        prefs().edit().putString("LANG", "ar").commit();
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "5");
         pickMenuItem(R.id.two);
         LeaveReqStatusActivity list = next(dashboard, LeaveReqStatusActivity.class);
@@ -102,10 +98,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
         // From three months back the approved annual leave of 60 days ago is listed too.
         list.findViewById(R.id.date1).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate from = today.minusMonths(3);
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(today.minusMonths(3));
         awaitCalls();
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals(list.getString(R.string.lblStatus) + ": موافق عليه", text(rows.getChildAt(0), R.id.lblStatus));
@@ -121,7 +114,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void aStartAfterTheEndMovesBothDatesToThePickedOne() throws Exception {
-        LeaveReqActivity form = openForm(signedIn("SHR002"), LeaveReqActivity.class);
+        LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
         LocalDate later = today.plusDays(5), earlier = today.plusDays(2);
 
         pickDate(form, 3, later);
@@ -137,7 +130,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void daysBeyondTheBalanceAreRefusedExceptForSickLeave() throws Exception {
-        LeaveReqActivity form = openForm(signedIn("SHR002"), LeaveReqActivity.class);
+        LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
         String exceeds = form.getString(R.string.lblLeaveExceed) + " 32 " + form.getString(R.string.lblDays);
 
         pickDate(form, 4, today.plusDays(39)); // 40 days of sick leave, over its 15: allowed
@@ -156,7 +149,7 @@ public class LeaveRequestTest extends ScreenTestBase {
     @Test
     public void aPendingRequestOrEmergencyLeaveOverTwoDaysIsRefused() throws Exception {
         addLeave("02", today.plusDays(30), today.plusDays(31), "Pending");
-        LeaveReqActivity form = openForm(signedIn("SHR002"), LeaveReqActivity.class);
+        LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
         assertEquals("2", row(form, 2));
         assertEquals(form.getString(R.string.PendingForApproval), submit(form));
         tapOk();
@@ -176,14 +169,6 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     // ---- the user's steps ----------------------------------------------------------------------
 
-    private DashboardActivity signedIn(String client) throws Exception {
-        DashboardActivity dashboard = signIn(client, "employee", "emp123");
-        // The dashboard's own calls (device registration, photo) finish before a screen is opened.
-        waitUntil(() -> service.devices.containsKey("E1001"));
-        settle();
-        return dashboard;
-    }
-
     private static <T extends Activity> T openForm(DashboardActivity dashboard, Class<T> form) throws Exception {
         tapTile(dashboard, "5");
         pickMenuItem(R.id.one);
@@ -192,24 +177,12 @@ public class LeaveRequestTest extends ScreenTestBase {
         return screen;
     }
 
-    /** Waits until the progress dialog the screen shows while it calls the service is gone. */
-    private static void awaitCalls() throws Exception {
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
     private static View rowView(Activity form, int index) {
         return form.findViewById(R.id.linearRowLayout).findViewWithTag(index);
     }
 
     private static String row(Activity form, int index) {
         return ((TextView) form.findViewById(R.id.linearRowLayout).findViewWithTag(index + 2014)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void enter(Activity form, int index, String value) {
@@ -234,21 +207,13 @@ public class LeaveRequestTest extends ScreenTestBase {
     /** Taps a date row (3 from, 4 to) and sets the date in the picker it opens. */
     private static void pickDate(Activity form, int index, LocalDate date) throws Exception {
         rowView(form, index).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(date);
         awaitCalls();
     }
 
     private static String submit(LeaveReqActivity form) throws Exception {
         form.actionTakeLeave(null);
-        awaitCalls();
-        return alertMessage();
-    }
-
-    private static void tapOk() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
+        return reply();
     }
 
     private LeaveApplication addLeave(String typeId, LocalDate from, LocalDate to, String status) {

@@ -36,7 +36,7 @@ public class PayslipTest extends ScreenTestBase {
         older.extraDays = new BigDecimal("200.000");
         tapTile(dashboard, "3");
         PayslipBL3Activity screen = next(dashboard, PayslipBL3Activity.class);
-        waitUntil(() -> rows(screen).size() > 0);
+        waitUntil(() -> lines(screen).size() > 0);
 
         assertEquals(Arrays.asList(label(1), label(2), label(3)), periods(screen));
         assertEquals("Sara Ahmed (E1001)", text(screen, R.id.lblEmployeeName));
@@ -44,7 +44,7 @@ public class PayslipTest extends ScreenTestBase {
         assertEquals(Arrays.asList("Basic Salary : 5000.000", "Housing Allowance : 1500.000",
                 "Transport Allowance : 500.000", "Overtime : 120.000", "Extra Days", "Bonus : 250.000",
                 "Gross Salary : 7370.000", "- Loan : 300.000", "- Absence : 100.000",
-                "Total Deductions : 400.000", "Net Salary : 6970.000"), rows(screen));
+                "Total Deductions : 400.000", "Net Salary : 6970.000"), lines(screen));
         LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linearRowLayout);
         LinearLayout gross = (LinearLayout) rows.getChildAt(6);
         assertEquals(Color.parseColor("#eea801"), ((ColorDrawable) gross.getBackground()).getColor());
@@ -53,9 +53,9 @@ public class PayslipTest extends ScreenTestBase {
         assertEquals(screen.getResources().getColor(R.color.Red), loan.getCurrentTextColor());
 
         pick(screen, 1);
-        assertEquals("Gross Salary : " + money(older.gross()), rows(screen).get(6));
-        assertEquals("Extra Days : 200.000", rows(screen).get(4));
-        assertEquals("Net Salary : " + money(older.net()), rows(screen).get(10));
+        assertEquals("Gross Salary : " + money(older.gross()), lines(screen).get(6));
+        assertEquals("Extra Days : 200.000", lines(screen).get(4));
+        assertEquals("Net Salary : " + money(older.net()), lines(screen).get(10));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class PayslipTest extends ScreenTestBase {
         settle();
         tapTile(dashboard, "3");
         PayslipBL3Activity screen = next(dashboard, PayslipBL3Activity.class);
-        waitUntil(() -> rows(screen).size() > 0);
+        waitUntil(() -> lines(screen).size() > 0);
         YearMonth gone = YearMonth.now().minusMonths(3);
         service.payslips.remove(held(3));
 
@@ -82,18 +82,18 @@ public class PayslipTest extends ScreenTestBase {
         older.deductions.put("LOAN", new BigDecimal("0.000"));
         tapTile(dashboard, "3");
         PayslipBL2Activity screen = next(dashboard, PayslipBL2Activity.class);
-        waitUntil(() -> rows(screen).size() > 0);
+        waitUntil(() -> lines(screen).size() > 0);
 
         assertEquals(Arrays.asList(label(1), label(2), label(3)), periods(screen));
         assertEquals(Arrays.asList("Basic Salary : 5000.000", "Housing Allowance : 1500.000",
                 "Transport Allowance : 500.000", "Overtime : 120.000", "Extra Days : 0.000", "Bonus : 250.000",
-                "Gross Salary : 7370.000", "Loan : 300.000", "Absence : 100.000", "Net Salary : 6970.000"), rows(screen));
+                "Gross Salary : 7370.000", "Loan : 300.000", "Absence : 100.000", "Net Salary : 6970.000"), lines(screen));
 
         pick(screen, 2);
         assertEquals(Arrays.asList("Basic Salary : 5000.000", "Housing Allowance : 1800.000",
                 "Transport Allowance : 500.000", "Overtime : 120.000", "Extra Days : 0.000", "Bonus : 250.000",
                 "Gross Salary : " + money(older.gross()), "Absence : 100.000",
-                "Net Salary : " + money(older.net())), rows(screen));
+                "Net Salary : " + money(older.net())), lines(screen));
     }
 
     @Test
@@ -102,14 +102,14 @@ public class PayslipTest extends ScreenTestBase {
         settle();
         CentralOperator.currentClient.payslipLogic = 1;
         PayslipActivity screen = open(PayslipActivity.class);
-        waitUntil(() -> rows(screen).size() > 0);
+        waitUntil(() -> lines(screen).size() > 0);
 
         assertEquals(Arrays.asList(label(1), label(2), label(3)), periods(screen));
         assertEquals("Sara Ahmed (E1001)", text(screen, R.id.lblEmployeeName));
         StandInWebService.Payslip shown = held(1);
         assertEquals(Arrays.asList("Basic Salary : 5000.000", "Allowances : 2000.000", "Overtime : 120.000",
                 "Additions : 250.000", "Gross Salary : " + money(shown.gross()), "Deductions : 400.000",
-                "Net Salary : " + money(shown.net())), rows(screen));
+                "Net Salary : " + money(shown.net())), lines(screen));
     }
 
     /** E1001's payslip of the month that many months back, as the service holds it. */
@@ -150,7 +150,7 @@ public class PayslipTest extends ScreenTestBase {
     }
 
     /** Each row as its title, separator and value, spaces trimmed and joined by one space. */
-    private static List<String> rows(Activity screen) {
+    private static List<String> lines(Activity screen) {
         LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linearRowLayout);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {

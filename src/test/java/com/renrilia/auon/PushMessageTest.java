@@ -9,10 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,7 +26,7 @@ public class PushMessageTest extends ScreenTestBase {
 
     @Test
     public void taskPushPostsANotificationThatOpensTheTaskAndRunsTheJob() throws Exception {
-        signInRemembered("employee", "emp123");
+        signInRemembered("SHR002", "employee", "emp123");
         String taskId = String.valueOf(service.tasks.get(0).id);
 
         receive(data("TaskIns", "E1001", taskId), "New task", "You have a new task");
@@ -57,7 +54,7 @@ public class PushMessageTest extends ScreenTestBase {
 
     @Test
     public void customPushOpensTheNotificationScreenWithItsTitleAndBody() throws Exception {
-        signInRemembered("employee", "emp123");
+        signInRemembered("SHR002", "employee", "emp123");
         Map<String, String> data = data("CustNot", "E1001", "");
         data.put("Title", "Office closed");
         data.put("Body", "The office is closed on Thursday.");
@@ -90,16 +87,6 @@ public class PushMessageTest extends ScreenTestBase {
         assertEquals(0, notificationManager().size());
         assertEquals(MyJobService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-    }
-
-    private void signInRemembered(String user, String password) throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txtClientCode, "SHR002");
-        type(login, R.id.txtUserName, user);
-        type(login, R.id.txtPassword, password);
-        ((Switch) login.findViewById(R.id.rememberMeSwitch)).setChecked(true);
-        login.actionLogin(null);
-        next(login, DashboardActivity.class);
     }
 
     /** Taps the notification and returns the screen it starts. */
@@ -135,9 +122,5 @@ public class PushMessageTest extends ScreenTestBase {
 
     private static Notification notification() {
         return notificationManager().getNotification(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.Switch;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,13 +18,7 @@ public class PushRoutingTest extends ScreenTestBase {
 
     @Test
     public void launchWithPushExtrasOpensItsScreenFromTheDashboard() throws Exception {
-        LoginActivity first = open(LoginActivity.class);
-        type(first, R.id.txtClientCode, "SHR002");
-        type(first, R.id.txtUserName, "employee");
-        type(first, R.id.txtPassword, "emp123");
-        ((Switch) first.findViewById(R.id.rememberMeSwitch)).setChecked(true);
-        first.actionLogin(null);
-        next(first, DashboardActivity.class);
+        signInRemembered("SHR002", "employee", "emp123");
 
         // Launched again from a push: the remembered user is signed in and the extras reach the dashboard.
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
@@ -85,7 +78,7 @@ public class PushRoutingTest extends ScreenTestBase {
 
     private static void remembered(String empNo) {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("WWPref", 0).edit().putString("EMPNO", empNo).commit();
+        prefs().edit().putString("EMPNO", empNo).commit();
         CentralOperator.setCompanyArray(app);
         CentralOperator.setCurrentClientFromClientCode("SHR002");
     }

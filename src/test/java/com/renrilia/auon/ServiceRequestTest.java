@@ -3,32 +3,22 @@ package com.renrilia.auon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import auon.stub.StandInWebService;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ServiceRequestTest extends ScreenTestBase {
 
@@ -64,7 +54,7 @@ public class ServiceRequestTest extends ScreenTestBase {
         assertEquals("Account in Same Bank", stored.description);
         assertEquals("", stored.email);
         assertEquals(LocalDate.now(), stored.requestDate);
-        ok();
+        tapOk();
         assertTrue(screen.isFinishing());
     }
 
@@ -76,15 +66,15 @@ public class ServiceRequestTest extends ScreenTestBase {
 
         screen.actionSubmit(null);
         assertEquals(enterAll, alertMessage());
-        ok();
+        tapOk();
         pick(screen, R.id.spinnerServiceType, 2);
         screen.actionSubmit(null);
         assertEquals(enterAll, alertMessage());
-        ok();
+        tapOk();
         pick(screen, R.id.spinnerDeliveryMethod, 1);
         screen.actionSubmit(null);
         assertEquals(enterAll, alertMessage());
-        ok();
+        tapOk();
         assertEquals(0, service.serviceRequests.size());
     }
 
@@ -99,11 +89,11 @@ public class ServiceRequestTest extends ScreenTestBase {
 
         screen.actionSubmit(null);
         assertEquals(incorrect, alertMessage());
-        ok();
+        tapOk();
         type(screen, R.id.txtEmail, "sara@");
         screen.actionSubmit(null);
         assertEquals(incorrect, alertMessage());
-        ok();
+        tapOk();
         pick(screen, R.id.spinnerDeliveryMethod, 1);
         assertEquals(View.GONE, screen.findViewById(R.id.layoutEmail).getVisibility());
         pick(screen, R.id.spinnerDeliveryMethod, 2);
@@ -122,29 +112,25 @@ public class ServiceRequestTest extends ScreenTestBase {
     public void statusListShowsTranslatedRequestsReloadsOnADateAndHighlightsThePushedOne() throws Exception {
         StandInWebService.ServiceRequest recent = request(1501, 102, "Collect from Office", "Approved", LocalDate.now().minusDays(3));
         request(1502, 101, "Email", "Pending", LocalDate.now().minusDays(45));
-        RuntimeEnvironment.getApplication().getSharedPreferences("WWPref", 0).edit().putString("LANG", "ar").commit();
+        prefs().edit().putString("LANG", "ar").commit();
         DashboardActivity dashboard = signIn("SHR002", "employee", "emp123");
         tapTile(dashboard, "4");
         pickMenuItem(R.id.two);
         ServiceReqStatusActivity screen = next(dashboard, ServiceReqStatusActivity.class);
 
-        waitUntil(() -> rows(screen).size() == 1);
+        waitUntil(() -> rows(screen, " | ").size() == 1);
         assertEquals("[شهادة راتب (رقم الطلب :1501)"
                 + " | طريقة الاستلام: الاستلام من المكتب | التاريخ: " + recent.requestDate
-                + " | الحالة: موافق عليه]", rows(screen).toString());
+                + " | الحالة: موافق عليه]", rows(screen, " | ").toString());
 
         screen.pickDate(screen.findViewById(R.id.date1));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar from = Calendar.getInstance();
-        from.add(Calendar.DAY_OF_YEAR, -60);
-        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> rows(screen).size() == 2);
-        assertTrue(rows(screen).get(1).endsWith("الحالة: قيد الانتظار"));
+        chooseDate(LocalDate.now().minusDays(60));
+        waitUntil(() -> rows(screen, " | ").size() == 2);
+        assertTrue(rows(screen, " | ").get(1).endsWith("الحالة: قيد الانتظار"));
 
         ServiceReqStatusActivity pushed = open(ServiceReqStatusActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceReqStatusActivity.class).putExtra("ReqIdNo", "1501"));
-        waitUntil(() -> rows(pushed).size() == 1);
+        waitUntil(() -> rows(pushed, " | ").size() == 1);
         ListView list = (ListView) pushed.findViewById(R.id.listView);
         assertTrue(list.getChildAt(0).getBackground() instanceof android.graphics.drawable.TransitionDrawable);
     }
@@ -180,12 +166,6 @@ public class ServiceRequestTest extends ScreenTestBase {
         return s;
     }
 
-    /** Picks an entry the way a user's tap on it does, then lets the spinner report the pick. */
-    private static void pick(Activity screen, int spinnerId, int position) {
-        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private static String items(Activity screen, int spinnerId) {
         Spinner spinner = (Spinner) screen.findViewById(spinnerId);
         List<String> items = new ArrayList<>();
@@ -193,36 +173,5 @@ public class ServiceRequestTest extends ScreenTestBase {
             items.add(spinner.getAdapter().getItem(i).toString());
         }
         return items.toString();
-    }
-
-    /** The texts of each shown row of the status list, its four labels joined by " | ". */
-    private static List<String> rows(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        List<String> rows = new ArrayList<>();
-        if (list.getAdapter() == null) {
-            return rows;
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(label(row, R.id.lblServiceType) + " | " + label(row, R.id.lblDeliveryMethod) + " | "
-                    + label(row, R.id.lblDate) + " | " + label(row, R.id.lblStatus));
-        }
-        return rows;
-    }
-
-    private static String label(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The message the screen shows once the service has answered. */
-    static String reply() throws Exception {
-        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return alertMessage();
-    }
-
-    /** Taps OK on the alert shown last. */
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

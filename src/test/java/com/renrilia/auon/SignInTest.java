@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.widget.Switch;
 
 import auon.stub.StandInWebService;
 
@@ -24,18 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Signing in: the login screen's checks, the phone permission, the login chain and remember me. */
 public class SignInTest extends ScreenTestBase {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("WWPref", 0);
-    }
-
-    private static LoginActivity typedLogin(String client, String user, String password) {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txtClientCode, client);
-        type(login, R.id.txtUserName, user);
-        type(login, R.id.txtPassword, password);
-        return login;
-    }
 
     @Test
     public void managerSignsInAfterGrantingPhoneAccess() throws Exception {
@@ -130,10 +116,7 @@ public class SignInTest extends ScreenTestBase {
 
     @Test
     public void rememberedUserSignsInWithoutPasswordUntilLogout() throws Exception {
-        LoginActivity login = typedLogin("shr002", "employee", "emp123");
-        ((Switch) login.findViewById(R.id.rememberMeSwitch)).setChecked(true);
-        login.actionLogin(null);
-        next(login, DashboardActivity.class);
+        signInRemembered("shr002", "employee", "emp123");
         String session = service.employees.get(0).sessionId;
         assertEquals("E1001", prefs().getString("EMPNO", ""));
         assertEquals("employee", prefs().getString("USERNAME", ""));

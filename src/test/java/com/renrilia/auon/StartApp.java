@@ -20,7 +20,7 @@ public class StartApp extends ScreenTestBase {
 
     @Test
     public void start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("WWPref", 0).edit().clear().commit();
+        prefs().edit().clear().commit();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();

@@ -1,11 +1,5 @@
 package com.renrilia.auon;
 
-import static com.renrilia.auon.TasksEmployeeTest.nextController;
-import static com.renrilia.auon.TasksManagerTest.pick;
-import static com.renrilia.auon.TasksManagerTest.rows;
-import static com.renrilia.auon.TasksManagerTest.shownMessage;
-import static com.renrilia.auon.TasksManagerTest.signInSettled;
-import static com.renrilia.auon.TasksManagerTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.Switch;
 
 import auon.stub.StandInWebService;
 
@@ -31,7 +24,7 @@ public class TasksBL1Test extends ScreenTestBase {
     @Test
     public void employeeListsAndUpdatesTask() throws Exception {
         StandInWebService.Task task = service.tasks.get(0);
-        DashboardActivity dashboard = signInSettled(service, "SHR002", "employee", "emp123", "E1001");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         CentralOperator.currentClient.businessLogic = 1;
         tapTile(dashboard, "1");
         ActivityController<TasksActivity> controller = nextController(dashboard, TasksActivity.class);
@@ -57,7 +50,7 @@ public class TasksBL1Test extends ScreenTestBase {
 
     @Test
     public void managerAssignsAndDeletesTask() throws Exception {
-        DashboardActivity dashboard = signInSettled(service, "SHR002", "manager", "mgr123", "M2001");
+        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
         CentralOperator.currentClient.businessLogic = 1;
         tapTile(dashboard, "6");
         pickMenuItem(R.id.one);
@@ -90,13 +83,7 @@ public class TasksBL1Test extends ScreenTestBase {
 
     @Test
     public void taskInsertPushOpensTasksActivityForLogicOne() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txtClientCode, "SHR002");
-        type(login, R.id.txtUserName, "employee");
-        type(login, R.id.txtPassword, "emp123");
-        ((Switch) login.findViewById(R.id.rememberMeSwitch)).setChecked(true);
-        login.actionLogin(null);
-        next(login, DashboardActivity.class);
+        signInRemembered("SHR002", "employee", "emp123");
         CentralOperator.currentClient.businessLogic = 1;
 
         Map<String, String> push = new HashMap<>();

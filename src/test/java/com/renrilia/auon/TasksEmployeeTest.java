@@ -1,21 +1,11 @@
 package com.renrilia.auon;
 
-import static com.renrilia.auon.TasksManagerTest.addTask;
-import static com.renrilia.auon.TasksManagerTest.pick;
-import static com.renrilia.auon.TasksManagerTest.rows;
-import static com.renrilia.auon.TasksManagerTest.shownAlert;
-import static com.renrilia.auon.TasksManagerTest.shownMessage;
-import static com.renrilia.auon.TasksManagerTest.signInSettled;
-import static com.renrilia.auon.TasksManagerTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The employee's task screens of businessLogic 2 (every client): my tasks, filter, update. */
@@ -38,8 +27,8 @@ public class TasksEmployeeTest extends ScreenTestBase {
     @Test
     public void employeeFiltersOpensAndUpdatesTaskAndManagerSeesIt() throws Exception {
         StandInWebService.Task task = service.tasks.get(0);
-        addTask(service, "Update supplier list", "In Progress", 20, "Low", "", "");
-        DashboardActivity dashboard = signInSettled(service, "SHR002", "employee", "emp123", "E1001");
+        addTask("Update supplier list", "In Progress", 20, "Low", "", "");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "1");
         ActivityController<TasksBL2Activity> controller = nextController(dashboard, TasksBL2Activity.class);
         TasksBL2Activity tasks = controller.get();
@@ -69,7 +58,7 @@ public class TasksEmployeeTest extends ScreenTestBase {
         controller.pause().resume();
         waitUntil(() -> rows(tasks).size() == 2 && rows(tasks).get(0).endsWith("Status: In Progress - 40%"));
 
-        DashboardActivity managerDashboard = signInSettled(service, "SHR002", "manager", "mgr123", "M2001");
+        DashboardActivity managerDashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
         tapTile(managerDashboard, "6");
         pickMenuItem(R.id.one);
         TasksManagerBL2Activity managerList = next(managerDashboard, TasksManagerBL2Activity.class);
@@ -79,10 +68,10 @@ public class TasksEmployeeTest extends ScreenTestBase {
 
     @Test
     public void filterOffersStatusesThenPrioritiesAndListLoadRefreshesOpenTaskCount() throws Exception {
-        DashboardActivity dashboard = signInSettled(service, "ALG001", "employee", "emp123", "E1001");
+        DashboardActivity dashboard = signInSettled("ALG001", "employee", "emp123", "E1001");
         assertEquals(1, CentralOperator.TotalTasksOpen);
-        addTask(service, "Update supplier list", "In Progress", 20, "Low", "", "");
-        addTask(service, "Close the books", "Completed", 100, "High", "All entries are posted.", "");
+        addTask("Update supplier list", "In Progress", 20, "Low", "", "");
+        addTask("Close the books", "Completed", 100, "High", "All entries are posted.", "");
         tapTile(dashboard, "1");
         TasksBL2Activity tasks = next(dashboard, TasksBL2Activity.class);
         waitUntil(() -> rows(tasks).size() == 3);
@@ -127,7 +116,7 @@ public class TasksEmployeeTest extends ScreenTestBase {
     @Test
     public void finishedTaskOpensReadOnlyWithManagersReview() throws Exception {
         service.tasks.clear();
-        StandInWebService.Task task = addTask(service, "Close the books", "Completed", 100, "Medium", "All entries are posted.",
+        StandInWebService.Task task = addTask("Close the books", "Completed", 100, "Medium", "All entries are posted.",
                 "Manager Rejected|Two entries lack receipts | see notes");
         TaskDetailsBL2Activity details = openFirstTask();
 
@@ -150,19 +139,11 @@ public class TasksEmployeeTest extends ScreenTestBase {
 
     /** Signs in as the employee and opens the first task of the list (tile 1, row tap). */
     private TaskDetailsBL2Activity openFirstTask() throws Exception {
-        DashboardActivity dashboard = signInSettled(service, "SHR002", "employee", "emp123", "E1001");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "1");
         TasksBL2Activity tasks = next(dashboard, TasksBL2Activity.class);
         waitUntil(() -> rows(tasks).size() == service.tasks.size());
         tapRow(tasks, 0);
         return next(tasks, TaskDetailsBL2Activity.class);
-    }
-
-    /** Like next(), but hands back the controller, so the screen can be paused and resumed. */
-    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 }

@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import auon.stub.StandInWebService;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The manager's task screen of businessLogic 2 (every client): assign, review, delete. */
 public class TasksManagerTest extends ScreenTestBase {
@@ -48,9 +36,7 @@ public class TasksManagerTest extends ScreenTestBase {
         type(form, R.id.txtDetails, "Count the petty cash and reconcile it with the ledger.");
         LocalDate due = LocalDate.now().plusDays(5);
         form.findViewById(R.id.date2).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseDate(due);
         settle();
         assertEquals(due.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)),
                 ((Button) form.findViewById(R.id.date2)).getText().toString());
@@ -88,7 +74,7 @@ public class TasksManagerTest extends ScreenTestBase {
     @Test
     public void managerReviewsAndDeletesTasksAndEmployeeListFollows() throws Exception {
         StandInWebService.Task open = service.tasks.get(0);
-        StandInWebService.Task done = addTask(service, "Close the books", "Completed", 100, "Medium", "All entries are posted.", "");
+        StandInWebService.Task done = addTask("Close the books", "Completed", 100, "Medium", "All entries are posted.", "");
         TasksManagerBL2Activity screen = openManagerTasks("SHR002");
         assertEquals(2, rows(screen).size());
 
@@ -116,7 +102,7 @@ public class TasksManagerTest extends ScreenTestBase {
         assertFalse(service.tasks.contains(open));
         assertEquals("Task " + open.id + " deleted", shownMessage());
 
-        DashboardActivity dashboard = signInSettled(service, "SHR002", "employee", "emp123", "E1001");
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "1");
         TasksBL2Activity employeeList = next(dashboard, TasksBL2Activity.class);
         waitUntil(() -> rows(employeeList).size() == 1);
@@ -126,7 +112,7 @@ public class TasksManagerTest extends ScreenTestBase {
 
     @Test
     public void rejectionNeedsTenCharactersOfRemarks() throws Exception {
-        StandInWebService.Task failed = addTask(service, "Call the auditors", "Uncompleted", 0, "Low", "They were not reachable this week.", "");
+        StandInWebService.Task failed = addTask("Call the auditors", "Uncompleted", 0, "Low", "They were not reachable this week.", "");
         TasksManagerBL2Activity screen = openManagerTasks("SHR002");
 
         tapRow(screen, 1);
@@ -141,89 +127,14 @@ public class TasksManagerTest extends ScreenTestBase {
         assertEquals("Manager Rejected|Try again next week", failed.assignedByRemarks);
     }
 
-    // ---- helpers, also used by the other task tests ----
+    // ---- helpers ----
 
     private TasksManagerBL2Activity openManagerTasks(String client) throws Exception {
-        DashboardActivity dashboard = signInSettled(service, client, "manager", "mgr123", "M2001");
+        DashboardActivity dashboard = signInSettled(client, "manager", "mgr123", "M2001");
         tapTile(dashboard, "6");
         pickMenuItem(R.id.one);
         TasksManagerBL2Activity screen = next(dashboard, TasksManagerBL2Activity.class);
         waitUntil(() -> !screen.employeeList.isEmpty());
         return screen;
-    }
-
-    /** Signs in and waits until the dashboard's own calls are done (they share the app's METHODNAME). */
-    static DashboardActivity signInSettled(StandInWebService service, String client, String user, String password,
-                                           String empNo) throws Exception {
-        DashboardActivity dashboard = signIn(client, user, password);
-        waitUntil(() -> service.devices.containsKey(empNo));
-        settle();
-        return dashboard;
-    }
-
-    /** A task the manager M2001 gave E1001, stored in the service. */
-    static StandInWebService.Task addTask(StandInWebService service, String subject, String status, int percent,
-                                          String priority, String employeeRemarks, String managerRemarks) {
-        StandInWebService.Task t = new StandInWebService.Task();
-        t.id = 5001 + service.tasks.size();
-        t.subject = subject;
-        t.details = subject + ", as agreed.";
-        t.startDate = LocalDate.now().minusDays(2);
-        t.dueDate = LocalDate.now().plusDays(3);
-        t.status = status;
-        t.percComplete = percent;
-        t.priority = priority;
-        t.assignedBy = "M2001";
-        t.assignedTo = "E1001";
-        t.assignedToRemarks = employeeRemarks;
-        t.assignedByRemarks = managerRemarks;
-        service.tasks.add(t);
-        return t;
-    }
-
-    static void pick(Spinner spinner, int position) throws Exception {
-        spinner.setSelection(position);
-        settle();
-    }
-
-    static void tapRow(Activity screen, int position) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
-    /** Each row as its four lines joined by " / ". */
-    static List<String> rows(Activity screen) {
-        List<String> rows = new ArrayList<>();
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(line(row, R.id.lblServiceType) + " / " + line(row, R.id.lblDeliveryMethod) + " / "
-                    + line(row, R.id.lblDate) + " / " + line(row, R.id.lblStatus));
-        }
-        return rows;
-    }
-
-    private static String line(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The showing alert shown last (progress dialogs left out), or null. */
-    static AlertDialog shownAlert() throws Exception {
-        settle();
-        AlertDialog alert = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
-                    && d.findViewById(android.R.id.message) != null) {
-                alert = (AlertDialog) d;
-            }
-        }
-        return alert;
-    }
-
-    static String shownMessage() throws Exception {
-        AlertDialog alert = shownAlert();
-        return alert == null ? null : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 }
