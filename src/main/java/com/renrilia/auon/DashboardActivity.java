@@ -664,8 +664,6 @@ public class DashboardActivity extends Activity {
      */
     private class PostTask extends AsyncTask<String, Integer, UnknownDataMembers> {
 
-        String TaskName = "";
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -674,7 +672,7 @@ public class DashboardActivity extends Activity {
         @Override
         protected UnknownDataMembers doInBackground(String... params) {
 
-            TaskName = params[0];
+            String TaskName = params[0];
             System.err.println("TaskName="+TaskName);
             if(TaskName.equals("ShowEmpImage")){
                 isTaskRunning = true;
@@ -702,9 +700,9 @@ public class DashboardActivity extends Activity {
         protected void onPostExecute(final UnknownDataMembers result) {
             super.onPostExecute(result);
             CentralOperator.dismissProgressBar();
-            // The result is used only when this task ran ShowEmpImage, and only that path clears
-            // isTaskRunning. (CentralOperator's METHODNAME may already name RegisterDevice.)
-            if (TaskName.equals("ShowEmpImage"))
+            // The result is used only when CentralOperator reports ShowEmpImage as the current
+            // method name, and only that path clears isTaskRunning.
+            if (CentralOperator.getMETHODNAME().equals("ShowEmpImage"))
             {
                 isTaskRunning = false;
                 if(result!=null ) {
