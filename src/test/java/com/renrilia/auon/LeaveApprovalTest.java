@@ -160,17 +160,4 @@ public class LeaveApprovalTest extends ScreenTestBase {
                 + "|" + text(row, R.id.textViewDates);
     }
 
-    private LeaveApplication addLeave(String typeId, LocalDate from, LocalDate to) {
-        LeaveApplication l = new LeaveApplication();
-        l.applicationNo = 9000 + service.leaves.size();
-        l.empNo = "E1001";
-        l.typeId = typeId;
-        l.from = from;
-        l.to = to;
-        l.days = (int) (to.toEpochDay() - from.toEpochDay()) + 1;
-        l.appDate = today;
-        l.regRemark = "Doctor's note";
-        service.leaves.add(l);
-        return l;
-    }
 }

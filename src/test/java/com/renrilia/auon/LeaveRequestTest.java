@@ -80,8 +80,8 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void myRequestsAreListedTranslatedReloadedAndHighlighted() throws Exception {
-        LeaveApplication sick = addLeave("02", today.plusDays(5), today.plusDays(6), "Pending");
-        LeaveApplication unpaid = addLeave("04", today.plusDays(20), today.plusDays(21), "Pending");
+        LeaveApplication sick = addLeave("02", today.plusDays(5), today.plusDays(6));
+        LeaveApplication unpaid = addLeave("04", today.plusDays(20), today.plusDays(21));
         prefs().edit().putString("LANG", "ar").commit();
         DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         tapTile(dashboard, "5");
@@ -148,7 +148,7 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     @Test
     public void aPendingRequestOrEmergencyLeaveOverTwoDaysIsRefused() throws Exception {
-        addLeave("02", today.plusDays(30), today.plusDays(31), "Pending");
+        addLeave("02", today.plusDays(30), today.plusDays(31));
         LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
         assertEquals("2", row(form, 2));
         assertEquals(form.getString(R.string.PendingForApproval), submit(form));
@@ -216,17 +216,4 @@ public class LeaveRequestTest extends ScreenTestBase {
         return reply();
     }
 
-    private LeaveApplication addLeave(String typeId, LocalDate from, LocalDate to, String status) {
-        LeaveApplication l = new LeaveApplication();
-        l.applicationNo = 9000 + service.leaves.size();
-        l.empNo = "E1001";
-        l.typeId = typeId;
-        l.from = from;
-        l.to = to;
-        l.days = (int) (to.toEpochDay() - from.toEpochDay()) + 1;
-        l.appDate = today;
-        l.status = status;
-        service.leaves.add(l);
-        return l;
-    }
 }

@@ -326,4 +326,19 @@ public abstract class ScreenTestBase {
         out.close();
         return file;
     }
+
+    /** Puts a pending leave of the employee E1001 straight into the service. */
+    protected StandInWebService.LeaveApplication addLeave(String typeId, LocalDate from, LocalDate to) {
+        StandInWebService.LeaveApplication l = new StandInWebService.LeaveApplication();
+        l.applicationNo = 9000 + service.leaves.size();
+        l.empNo = "E1001";
+        l.typeId = typeId;
+        l.from = from;
+        l.to = to;
+        l.days = (int) (to.toEpochDay() - from.toEpochDay()) + 1;
+        l.appDate = LocalDate.now();
+        l.regRemark = "Doctor's note";
+        service.leaves.add(l);
+        return l;
+    }
 }
