@@ -35,11 +35,13 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +142,8 @@ public class StandInWebService {
     public final Map<String, String> devices = new LinkedHashMap<>();
     /** EMPNO -> last SMS pass code sent (SendSMSPassCode). */
     public final Map<String, String> passCodes = new LinkedHashMap<>();
+    /** Operations answered with a server fault, as when the service fails for them. */
+    public final Set<String> failing = new HashSet<>();
 
     private int nextId = 1001;
     private final Random random = new Random();
@@ -262,7 +266,7 @@ public class StandInWebService {
             } else if ("POST".equals(ex.getRequestMethod()) && path.endsWith(".asmx")) {
                 Map<String, String> p = new LinkedHashMap<>();
                 String op = parseRequest(ex.getRequestBody(), p);
-                String result = answer(op, p);
+                String result = failing.contains(op) ? null : answer(op, p);
                 if (result == null) {
                     code = 500;
                     body = fault("Server did not recognize the operation " + op);
@@ -322,9 +326,8 @@ public class StandInWebService {
     // ---- reply builder ---------------------------------------------------------------------------
 
     /**
-     * Text-only leaves in the order added. The app's parser turns every '&' into "&amp;" before
-     * parsing, so a bare '&' reaches the screen as '&' (an entity would show literally); '<' cannot
-     * be carried and becomes '‹'.
+     * Text-only leaves in the order added. The app's parser escapes a bare '&' before parsing, so
+     * '&' is sent as it is and '<' as "&lt;".
      */
     static final class Xml {
         final StringBuilder b = new StringBuilder();
@@ -338,7 +341,7 @@ public class StandInWebService {
         public String toString() { return b.toString(); }
     }
 
-    static String clean(String s) { return s.replace('<', '‹'); }
+    static String clean(String s) { return s.replace("<", "&lt;"); }
 
     // ---- operations ------------------------------------------------------------------------------
 

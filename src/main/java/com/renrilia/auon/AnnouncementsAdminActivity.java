@@ -116,6 +116,15 @@ public class AnnouncementsAdminActivity extends AppCompatActivity {
         return null;
     }
 
+    // The picker made for an id is reused, so it is set to the form's dates each time it opens.
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        if (id == 0)
+            ((DatePickerDialog) dialog).updateDate(year1, month1, day1);
+        else if (id == 1)
+            ((DatePickerDialog) dialog).updateDate(year2, month2, day2);
+    }
+
     private DatePickerDialog.OnDateSetListener mDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear,

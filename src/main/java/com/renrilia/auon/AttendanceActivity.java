@@ -212,6 +212,8 @@ public class AttendanceActivity extends AppCompatActivity {
             // The dialog is not cancelable. It closes only through closeAlertDialogt or after a
             // successful submit.
             exceptionreglayout = View.inflate(this, R.layout.exceptionreglayout, null);
+            // A new exception starts without a photo; an earlier one belongs to its own row.
+            attachedImage = null;
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setView(exceptionreglayout);
             alertDialog.setCancelable(false);
@@ -499,6 +501,10 @@ public class AttendanceActivity extends AppCompatActivity {
                 }
 
                 if (requestCode == MY_PERMISSIONS_REQUEST_READ_CAMERA) {
+                    // Camera was cancelled: the temp file still holds an earlier photo
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     File currFile = getTempFile(AttendanceActivity.this);
 
                     try {
@@ -739,6 +745,10 @@ public class AttendanceActivity extends AppCompatActivity {
                             listView.setAdapter(adapter);
 
                         } else {
+                            // The emptied rows of the previous range are taken off the list.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             CentralOperator.showAlertView(getResources().getString(R.string.app_name),
                                     myObject.DataMember1,
                                     References.normalAlertType, AttendanceActivity.this);
@@ -768,9 +778,8 @@ public class AttendanceActivity extends AppCompatActivity {
 
 
                         // On success the exception dialog closes and the list reloads, so the row
-                        // shows the new exception. The photo went with this exception only.
+                        // shows the new exception.
                         alertDialog.dismiss();
-                        attachedImage = null;
 
                         CentralOperator.displayProgressBar(AttendanceActivity.this,
                                 getResources().getString(R.string.app_name),

@@ -158,7 +158,7 @@ public class CentralOperator {
     public static void showAlertView(String title, String message, final int action, final Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(activity.getResources().getString(R.string.app_name)).setMessage(message).setCancelable(false)
+        builder.setTitle(title).setMessage(message).setCancelable(false)
                 .setNegativeButton(activity.getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
@@ -449,8 +449,7 @@ public class CentralOperator {
     public static String getStringResourceByName(String aString, Context c) {
         try {
             String packageName = c.getPackageName();
-            aString = aString.replace(" ", "_");
-            int resId = c.getResources().getIdentifier(aString, "string", packageName);
+            int resId = c.getResources().getIdentifier(aString.replace(" ", "_"), "string", packageName);
             return c.getString(resId);
         } catch (Exception e) {
             System.out.println("" + e.toString());
@@ -524,7 +523,7 @@ public class CentralOperator {
 
     public static void sendAnalyticsForEventCustom(Context context, String clientCode, String action, String label) {
 
-        System.out.println("GA->Event->{Category:" + currentClient.clientCode + ", Action:" + action + ", Label:" + getUSERNAME() + " (" + getUSEREMPNO() + ")}");
+        System.out.println("GA->Event->{Category:" + clientCode + ", Action:" + action + ", Label:" + label + "}");
     }
 
     private static class registerDeviceForNotificationAsync extends AsyncTask<String, Integer, Object> {

@@ -63,6 +63,7 @@ public class DashboardActivity extends Activity {
         {
             InputStream is = (InputStream) new URL(url).getContent();
             Drawable d = Drawable.createFromStream(is, "src name");
+            is.close();
             return d;
         }catch (Exception e) {
             return null;
@@ -119,9 +120,12 @@ public class DashboardActivity extends Activity {
         }
 
         // How the profile picture is obtained depends on the client code. One code gets the
-        // bundled userimage drawable with no download. Another first asks the SOAP service through
-        // PostTask and downloads only if that succeeds. Every other code downloads straight away.
+        // bundled userimage drawable with no download, and shows the employee type in place of
+        // the branch. Another first asks the SOAP service through PostTask and downloads only if
+        // that succeeds. Every other code downloads straight away.
         if(CentralOperator.currentClient.clientCode.equals("PFD008")){
+            ((TextView)findViewById(R.id.lblBranch)).setText(getResources().getString(R.string.EmployeeType));
+            txtEmpBranch.setText(": "+CentralOperator.getStringResourceByName(CentralOperator.currentEmployee.EMPTYPE,this));
             profilePictureProgressBar.setVisibility(View.GONE);
             ImageView employeeProfileImageView = (ImageView) findViewById(R.id.imageView2);
             employeeProfileImageView.setImageResource(R.drawable.userimage);
@@ -131,10 +135,6 @@ public class DashboardActivity extends Activity {
             new PostTask().execute("ShowEmpImage");
 
         }else{
-            if(CentralOperator.currentClient.clientCode.equals("PFD008")){
-                ((TextView)findViewById(R.id.lblBranch)).setText(getResources().getString(R.string.EmployeeType));
-                txtEmpBranch.setText(": "+CentralOperator.getStringResourceByName(CentralOperator.currentEmployee.EMPTYPE,this));
-            }
             loadEmpPhoto();
         }
 
@@ -158,8 +158,8 @@ public class DashboardActivity extends Activity {
 
         ((TextView)findViewById(R.id.lblAnnouncementCaption)).setText(ATitle);
 
-        // The manager badge is created only when both conditions hold at creation time. Otherwise
-        // badge stays null.
+        // The manager badge is created here only when both conditions hold at creation time.
+        // Otherwise onResume creates it once there are notifications to count.
         if(CentralOperator.TotalNotifications>0 && CentralOperator.isManager){
             ImageView btnManager = (ImageView) findViewById(R.id.btnManager);
             badge = new BadgeView(this, btnManager);
@@ -245,7 +245,13 @@ public class DashboardActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(CentralOperator.TotalNotifications>0 && CentralOperator.isManager && !isTaskRunning){
+            // Created here when there was nothing to count at creation
+            if (badge == null) {
+                badge = new BadgeView(this, (ImageView) findViewById(R.id.btnManager));
+                badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+            }
             badge.setText(String.valueOf(CentralOperator.TotalNotifications));
+            badge.show();
         }
 
         if(CentralOperator.TotalTasksOpen>0){
@@ -717,6 +723,8 @@ public class DashboardActivity extends Activity {
                         System.err.println("kestrel"+result.DataMember1);
                         profilePictureProgressBar.setVisibility(View.GONE);
                     }
+                } else {
+                    profilePictureProgressBar.setVisibility(View.GONE);
                 }
             }
         }

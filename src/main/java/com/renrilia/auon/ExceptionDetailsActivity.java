@@ -36,21 +36,20 @@ public class ExceptionDetailsActivity extends Activity {
         setContentView(R.layout.activity_exception_details);
         CentralOperator.sendAnalyticsForScreen(ExceptionDetailsActivity.this,"Manager: Exemption Req. Details");
 
-        // Extras are copied into udm only when the activity is first created.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if(extras == null) {
-                udm= null;
-            } else {
-                // DataMember1 is shown as the date, DataMember5 as the status and DataMember4 as
-                // the justification; DataMember6 is sent as pT_Code when the manager acts.
-                udm.DataMember1 = extras.getString("DataMember1");
-                udm.DataMember2 = extras.getString("DataMember2");
-                udm.DataMember3 = extras.getString("DataMember3");
-                udm.DataMember4 = extras.getString("DataMember4");
-                udm.DataMember5 = extras.getString("DataMember5");
-                udm.DataMember6 = extras.getString("DataMember6");
-            }
+        // Extras are copied into udm on every create; the launching intent is kept when the
+        // activity is recreated, so a rotated screen still shows and sends this request.
+        Bundle extras = getIntent().getExtras();
+        if(extras == null) {
+            udm= null;
+        } else {
+            // DataMember1 is shown as the date, DataMember5 as the status and DataMember4 as
+            // the justification; DataMember6 is sent as pT_Code when the manager acts.
+            udm.DataMember1 = extras.getString("DataMember1");
+            udm.DataMember2 = extras.getString("DataMember2");
+            udm.DataMember3 = extras.getString("DataMember3");
+            udm.DataMember4 = extras.getString("DataMember4");
+            udm.DataMember5 = extras.getString("DataMember5");
+            udm.DataMember6 = extras.getString("DataMember6");
         }
 
         /** Setting Details **/

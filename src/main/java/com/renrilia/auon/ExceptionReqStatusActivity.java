@@ -89,6 +89,13 @@ public class ExceptionReqStatusActivity extends AppCompatActivity {
         }
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
     public String getMonth(int month) {
         // month must be zero-based, with 0 for January; names follow the default locale.
         return new DateFormatSymbols().getShortMonths()[month];
@@ -195,13 +202,16 @@ public class ExceptionReqStatusActivity extends AppCompatActivity {
                     DataWrapper dw = (DataWrapper) result;
                     if (dw.DataMember2.equals("True")) {
                         list = dw.myObjects;
-                        // An empty result shows the server message and leaves any rows from the
-                        // previous query in the list.
+                        // An empty result shows the server message and takes the rows of the
+                        // previous query off the list.
                         if(list.size()>0) {
                             adapter = new LeaveStatusArrayAdapter(fcm_ApplicationNo,ExceptionReqStatusActivity.this, R.layout.view_service_row, list,"Exception_Req_Status");
                             listView = (ListView) findViewById(R.id.listView);
                             listView.setAdapter(adapter);
                         } else {
+                            if (adapter != null) {
+                                adapter.clear();
+                            }
                             CentralOperator.showAlertView(getResources().getString(R.string.app_name), dw.DataMember1, References.normalAlertType, ExceptionReqStatusActivity.this);
                         }
                     } else {

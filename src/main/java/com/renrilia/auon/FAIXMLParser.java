@@ -40,10 +40,9 @@ public class FAIXMLParser {
 			// which is why parsePayslipDetailsXML compares against "soap:Envelope".
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			
-			// This runs before setInput, so every '&' is rewritten, including one that already
-			// starts an entity. An incoming "&lt;" becomes "&amp;lt;" and is read back as the four
-			// characters "&lt;".
-			xmlstring=xmlstring.replace("&", "&amp;"); //Escape '&' so the parser does not fail on it.
+			// This runs before setInput. A bare '&' is rewritten, while one that already starts an
+			// entity is kept, so an incoming "&lt;" is still read back as '<'.
+			xmlstring=xmlstring.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;"); //Escape a bare '&' so the parser does not fail on it.
 
 			parser.setInput(new StringReader(xmlstring));
 			if(requestid.equals("LoginCheck"))

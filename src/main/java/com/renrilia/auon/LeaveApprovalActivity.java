@@ -55,6 +55,13 @@ public class LeaveApprovalActivity extends Activity {
         }
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
     @Override
     protected void onResume(){
         super.onResume();
@@ -156,6 +163,9 @@ public class LeaveApprovalActivity extends Activity {
 
     // Runs the web service calls one after another
     private class PostTask extends AsyncTask<String, Integer, Object> {
+        // The call this task was started with; its reply is routed by it.
+        String methodName;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -165,7 +175,7 @@ public class LeaveApprovalActivity extends Activity {
         @Override
         protected Object doInBackground(String... params) {
             // The first argument picks the service call. Any other name returns null.
-            String methodName = params[0];
+            methodName = params[0];
             System.err.println("TaskName="+methodName);
             if (methodName.equals("GetPendingLeavesForApproval")) {
                 SoapObject Request = new SoapObject("http://tempuri.org/", "GetPendingLeavesForApproval");
@@ -202,9 +212,9 @@ public class LeaveApprovalActivity extends Activity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            // The branch is chosen by CentralOperator.getMETHODNAME(), not by the name this task
-            // was started with. Each step starts the next, so only one call runs at a time.
-            if(CentralOperator.getMETHODNAME().equals("GetPendingLeavesForApproval")){
+            // The branch is chosen by the name this task was started with, so a chain started by
+            // an earlier resume cannot take another call's reply. Each step starts the next.
+            if(methodName.equals("GetPendingLeavesForApproval")){
                 if(result!=null) {
                     LeavesWrapper myLeavesWrapper = (LeavesWrapper)result;
 
@@ -222,7 +232,7 @@ public class LeaveApprovalActivity extends Activity {
                 // Runs even when the leaves call returned null, so exceptions still load.
                 new PostTask().execute("Exception_Req_Status_Manager");
             } else
-            if(CentralOperator.getMETHODNAME().equals("Exception_Req_Status_Manager")) {
+            if(methodName.equals("Exception_Req_Status_Manager")) {
                 CentralOperator.sendAnalyticsForEvent(LeaveApprovalActivity.this,"Manager: Approvals");
                 if(result!=null) {
                     DataWrapper temp = (DataWrapper) result;
@@ -231,14 +241,14 @@ public class LeaveApprovalActivity extends Activity {
                     if (temp.DataMember2.equals("True")) {         // exception manager list
                         myExceptions = temp.myObjects;
                     }
-                    // The progress bar from onResume is dismissed only in the TotalNotification
-                    // branch, which starts only from here.
-                    new PostTask().execute("TotalNotification");
                 }
+                // The progress bar from onResume is dismissed only in the TotalNotification
+                // branch, which starts only from here, whatever the exceptions call returned.
+                new PostTask().execute("TotalNotification");
                 // Built even on a null result, showing whatever lists are currently held.
                 populateListView();
             } else
-            if(CentralOperator.getMETHODNAME().equals("TotalNotification")) {
+            if(methodName.equals("TotalNotification")) {
                 CentralOperator.dismissProgressBar();
                 if(result!=null) {
                     UnknownDataMembers rtn = (UnknownDataMembers)result;

@@ -69,6 +69,13 @@ public class LeaveDetailsActivity extends Activity {
         new PostTask().execute("GetLeaveApplicationDetails");
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ApplicationNo", ApplicationNo);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returning true without inflating anything gives an options menu with no items.
@@ -286,7 +293,7 @@ public class LeaveDetailsActivity extends Activity {
                     CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsActivity.this);
                 }
             } else if (CentralOperator.getMETHODNAME().equals("LeaveApprovalByManager")) {
-                // A null result on approval only dismisses the progress bar; no alert is shown.
+                // A null result on approval shows the server error.
                 UnknownDataMembers udWs = (UnknownDataMembers) result;
                 if (udWs != null) {
                     // Success is only the exact string "True" in DataMember3; in both outcomes
@@ -299,6 +306,8 @@ public class LeaveDetailsActivity extends Activity {
                     } else {
                         CentralOperator.showAlertView(getResources().getString(R.string.app_name), udWs.DataMember2, References.warningAlertType, LeaveDetailsActivity.this);
                     }
+                } else {
+                    CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsActivity.this);
                 }
             }
         }
@@ -330,7 +339,7 @@ public class LeaveDetailsActivity extends Activity {
 
     public void actionReject(View view) {
         // Rejecting requires a remark; without one a warning is shown and nothing is sent.
-        if (currentLeave.getDEPARTMENTREMARK().equals("") || currentLeave.getDEPARTMENTREMARK() == null) {
+        if (currentLeave.getDEPARTMENTREMARK() == null || currentLeave.getDEPARTMENTREMARK().equals("")) {
 
             CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.DepartmentRemarksEmpty), References.warningAlertType, LeaveDetailsActivity.this);
             return;

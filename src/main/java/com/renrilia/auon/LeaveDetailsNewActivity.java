@@ -57,6 +57,13 @@ public class LeaveDetailsNewActivity extends AppCompatActivity {
         new PostTask().execute("GetLeaveApplicationDetails");
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ApplicationNo", ApplicationNo);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
@@ -150,7 +157,7 @@ public class LeaveDetailsNewActivity extends AppCompatActivity {
                     CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsNewActivity.this);
                 }
             } else if (CentralOperator.getMETHODNAME().equals("LeaveApprovalByManager")) {
-                // A null result on approval only dismisses the progress bar.
+                // A null result on approval shows the server error.
                 UnknownDataMembers udWs = (UnknownDataMembers) result;
                 if (udWs != null) {
                     // Success is only the exact string "True" in DataMember3; DataMember2 is shown
@@ -162,6 +169,8 @@ public class LeaveDetailsNewActivity extends AppCompatActivity {
                     } else {
                         CentralOperator.showAlertView(getResources().getString(R.string.app_name), udWs.DataMember2, References.warningAlertType, LeaveDetailsNewActivity.this);
                     }
+                } else {
+                    CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsNewActivity.this);
                 }
             }
         }

@@ -174,6 +174,8 @@ public class LeaveReqActivity extends AppCompatActivity {
 		    	yearTemp = year; 
 		    	monthTemp = monthOfYear;
 		    	dayTemp = dayOfMonth;
+		    	// The range in force, put back when the new one exceeds the balance
+		    	final int[] shown = {yearr, month, day, year2, month2, day2};
 		    	
 		    	//If start date selected
 		    	if (dialog_id==1) {
@@ -250,6 +252,7 @@ public class LeaveReqActivity extends AppCompatActivity {
 				if (daysinbetween > CentralOperator.getLEAVEBALANCE() && !isSickLeave() && !isUnpaidLeave()) {
 					String msg = getResources().getString(R.string.lblLeaveExceed) + " " + CentralOperator.getLEAVEBALANCE() + " " + getResources().getString(R.string.lblDays);
 					CentralOperator.showAlertView(getResources().getString(R.string.app_name), msg, References.warningAlertType,LeaveReqActivity.this);
+					yearr = shown[0]; month = shown[1]; day = shown[2]; year2 = shown[3]; month2 = shown[4]; day2 = shown[5];
 				}
 				else
 				{
@@ -282,9 +285,9 @@ public class LeaveReqActivity extends AppCompatActivity {
 			Date toDate = myDateFormat.parse(date2);
 			long difference = toDate.getTime() - fromDate.getTime();
 			 
-			// The conversion truncates toward zero, so only whole days count. Both dates parse to
-			// midnight in the default time zone.
-			return (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+			// Both dates parse to midnight in the default time zone, so a daylight-saving change
+			// between them moves the difference by an hour; rounding still counts whole days.
+			return (int) Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
 		}
 		catch(Exception e)
 		{
@@ -372,6 +375,12 @@ public class LeaveReqActivity extends AppCompatActivity {
 
 	public void actionTakeLeave(View v)
 	{
+		//No leave type is chosen while the types failed to load or none is the default
+		if (selectedIndex == -1) {
+			CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.LeaveTypeEmpty), References.warningAlertType, LeaveReqActivity.this);
+			return;
+		}
+
 		//If leave has pending, can't apply to new leave
 		if(CentralOperator.getPENDINGFORAPPROVAL()>0){
 			CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.PendingForApproval), References.warningAlertType, LeaveReqActivity.this);
@@ -793,10 +802,13 @@ public class LeaveReqActivity extends AppCompatActivity {
 			    			if(o.DataMember2.equals(getResources().getString(R.string.sickleave)))
 			    				selectedIndex=i;
 			    		}
-                        CentralOperator.displayProgressBar(LeaveReqActivity.this, "", getResources().getString(R.string.sProcessing));
                         // Chained so the balance and pending rows match the default sick-leave
-                        // type as soon as the types are known.
-                        new PostTask().execute("OtherLeaveBalanceCheck");
+                        // type as soon as the types are known. Without that type nothing is
+                        // chosen yet, and the balance waits for the user's pick.
+                        if (selectedIndex != -1) {
+                            CentralOperator.displayProgressBar(LeaveReqActivity.this, "", getResources().getString(R.string.sProcessing));
+                            new PostTask().execute("OtherLeaveBalanceCheck");
+                        }
 
 					}
 					else{

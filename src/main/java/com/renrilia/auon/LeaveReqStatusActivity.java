@@ -96,6 +96,13 @@ public class LeaveReqStatusActivity extends AppCompatActivity {
         new PostTask().execute("");
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
     public String getMonth(int month) {
         // Expects the 0-based month used by Calendar and DatePicker.
         return new DateFormatSymbols().getShortMonths()[month];
@@ -208,6 +215,10 @@ public class LeaveReqStatusActivity extends AppCompatActivity {
             // The reply is applied only when the last recorded method is LeaveReport; any other
             // method leaves the screen unchanged.
             if(CentralOperator.getMETHODNAME().equals("LeaveReport")) {
+                // Rows of the previous range go, whatever this range returns.
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 if (result != null) {
                     DataWrapper wrapper = (DataWrapper)result;
                     // A value of "True" marks success. DataMember1 holds the message shown when

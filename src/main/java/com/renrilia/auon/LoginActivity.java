@@ -432,6 +432,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                     }
 
                 } else {
+                    CentralOperator.announcements.clear();
                     UnknownDataMembers m = new UnknownDataMembers();
                     m.DataMember3 = LoginActivity.this.getResources().getString(R.string.NoMessageAvailable);
                     m.DataMember4 = LoginActivity.this.getResources().getString(R.string.NoMessageAvailable);

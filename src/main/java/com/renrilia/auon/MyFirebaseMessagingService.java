@@ -75,8 +75,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent = new Intent(this, LoginActivity.class);
         }
 
+        // Every message replaces notification 0, so its intent takes this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

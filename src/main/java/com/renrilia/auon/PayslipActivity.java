@@ -79,8 +79,7 @@ public class PayslipActivity extends AppCompatActivity {
     /**
      * Formats a server amount with three decimals, e.g. "1234.5" becomes "1234.500".
      * Locale.ENGLISH keeps '.' as the separator whatever the device locale is. Only an exact "0"
-     * is returned unchanged, so "0.0" becomes "0.000". Null or non-numeric input throws. A float
-     * holds about seven significant digits, so larger amounts are rounded before formatting.
+     * is returned unchanged, so "0.0" becomes "0.000". Null or non-numeric input throws.
      */
     private String getFormattedStringAmountFromString(String amount) {
         System.out.println("amount: " + amount);
@@ -89,7 +88,7 @@ public class PayslipActivity extends AppCompatActivity {
             return "0";
         }
 
-        return String.format(Locale.ENGLISH, "%.3f", Float.valueOf(amount));
+        return String.format(Locale.ENGLISH, "%.3f", Double.valueOf(amount));
     }
 
 

@@ -75,7 +75,7 @@ public class PayslipBL2Activity extends AppCompatActivity {
             return "0";
         }
         else {
-            return String.format(Locale.ENGLISH, "%.3f", Float.parseFloat(s));
+            return String.format(Locale.ENGLISH, "%.3f", Double.parseDouble(s));
         }
     }
 

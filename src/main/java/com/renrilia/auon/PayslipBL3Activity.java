@@ -85,7 +85,7 @@ public class PayslipBL3Activity extends AppCompatActivity {
     }
 
     /**
-     * "0" passes through unchanged. Any other value is parsed as a float and printed with three
+     * "0" passes through unchanged. Any other value is parsed as a double and printed with three
      * decimals in an English locale, so the separator is always a dot: "12.5" becomes "12.500".
      * Non-numeric input throws NumberFormatException.
      */
@@ -96,7 +96,7 @@ public class PayslipBL3Activity extends AppCompatActivity {
             decimalValue = "0";
         }
         else {
-            float v = Float.valueOf(value);
+            double v = Double.valueOf(value);
             decimalValue = String.format(Locale.ENGLISH,"%.3f", v);
         }
         return decimalValue;

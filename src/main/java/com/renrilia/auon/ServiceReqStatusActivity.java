@@ -168,6 +168,13 @@ public class ServiceReqStatusActivity extends AppCompatActivity {
         }
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
 
     public void backAction(View v){
         finish();

@@ -98,6 +98,13 @@ public class TasksActivity extends AppCompatActivity {
         }
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
     /**
      * Runs on every resume, including the return from TaskDetailsActivity, so the list reflects
      * any change made there. The progress bar shown here is dismissed in onPostExecute.
@@ -243,7 +250,7 @@ public class TasksActivity extends AppCompatActivity {
                         // indexes the list the adapter was built with.
                         list = dataWrapper.myTasks;
                         // A successful call with no tasks shows the server's DataMember1 message,
-                        // and the previous adapter stays in place.
+                        // and the previous rows are taken off the list.
                         if (list.size() > 0) {
                             adapter = new TaskListArrayAdapter(fcm_ApplicationNo, TasksActivity.this, R.layout.view_service_row, list);
                             listView = (ListView) findViewById(R.id.listView);
@@ -273,6 +280,9 @@ public class TasksActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
+                            if (adapter != null) {
+                                adapter.clear();
+                            }
                             // Show the alert View
                             CentralOperator.showAlertView(getResources().getString(R.string.app_name), dataWrapper.DataMember1, References.normalAlertType, TasksActivity.this);
                         }

@@ -101,6 +101,13 @@ public class TasksBL2Activity extends AppCompatActivity {
         }
     }
 
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
+
     public void onResume() {
         super.onResume();
         CentralOperator.displayProgressBar(this, getResources().getString(R.string.app_name),
@@ -361,8 +368,9 @@ public class TasksBL2Activity extends AppCompatActivity {
                 }
             });
         } else {
-            // Show the alert View
-            CentralOperator.showAlertView(getResources().getString(R.string.app_name), alert, References.normalAlertType, TasksBL2Activity.this);
+            // Show the alert View; the spinner's own first selection passes no message
+            if (!alert.equals(""))
+                CentralOperator.showAlertView(getResources().getString(R.string.app_name), alert, References.normalAlertType, TasksBL2Activity.this);
             if (adapter != null) {
                 if (list != null) {
                     list.clear();

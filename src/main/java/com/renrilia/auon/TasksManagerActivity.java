@@ -77,6 +77,13 @@ public class TasksManagerActivity extends AppCompatActivity {
             fcm_ApplicationNo = (String) savedInstanceState.getSerializable("ReqIdNo");
         }
     }
+
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
     /**
      * month is zero-based, as in Calendar.MONTH; 0 gives the first short month name of the default
      * locale.
@@ -128,6 +135,15 @@ public class TasksManagerActivity extends AppCompatActivity {
                     year2, month2, day2);
         else
             return null;
+    }
+
+    // The picker made for an id is reused, so it is set to the form's dates each time it opens.
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        if (id == 0)
+            ((DatePickerDialog) dialog).updateDate(year1, month1, day1);
+        else if (id == 1)
+            ((DatePickerDialog) dialog).updateDate(year2, month2, day2);
     }
     /**
      * Both dates start at today. The employee and priority choices carry over from the previous
@@ -419,6 +435,10 @@ public class TasksManagerActivity extends AppCompatActivity {
             return;
         }else if (txtDetails.getText().toString().equals("") == true) {
             CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.DetailsEmpty), References.warningAlertType, TasksManagerActivity.this);
+            return;
+        }else if (SelectedEmployeeIndex == -1) {
+            // The employee list did not load, so there is nobody to assign the task to.
+            CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.EmployeeEmpty), References.warningAlertType, TasksManagerActivity.this);
             return;
         }
         CentralOperator.displayProgressBar(TasksManagerActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.sProcessing));

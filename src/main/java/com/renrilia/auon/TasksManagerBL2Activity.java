@@ -94,6 +94,13 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
         }
 
     }
+
+    // Keeps the number for the recreated screen, which reads it back under the same key.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqIdNo", fcm_ApplicationNo);
+    }
     /**
      * month is the zero-based Calendar.MONTH value and indexes the short month names directly.
      */
@@ -113,8 +120,8 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         // id is the tag of the pressed date button: 0 for the start date and 1 for the due date.
-        // Any other id gives no dialog. showDialog builds each id's dialog once and reuses it, so
-        // these fields only set the date shown the first time.
+        // Any other id gives no dialog. showDialog builds each id's dialog once and reuses it, and
+        // onPrepareDialog sets it to these fields on every later opening.
         if (id == 0)
             return new DatePickerDialog(this,
                     mDateSetListener, year1, month1, day1);
@@ -123,6 +130,15 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
                     mDateSetListener, year2, month2, day2);
         else
             return null;
+    }
+
+    // The picker made for an id is reused, so it is set to the form's dates each time it opens.
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        if (id == 0)
+            ((DatePickerDialog) dialog).updateDate(year1, month1, day1);
+        else if (id == 1)
+            ((DatePickerDialog) dialog).updateDate(year2, month2, day2);
     }
 
     private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -389,6 +405,10 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             return;
         } else if (txtDetails.getText().toString().equals("")) {
             CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.DetailsEmpty), References.warningAlertType, TasksManagerBL2Activity.this);
+            return;
+        } else if (selectedEmployeeIndex == -1) {
+            // The employee list did not load, so there is nobody to assign the task to.
+            CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.EmployeeEmpty), References.warningAlertType, TasksManagerBL2Activity.this);
             return;
         } else {
             CentralOperator.displayProgressBar(this, getResources().getString(R.string.app_name), getResources().getString(R.string.sProcessing));
