@@ -85,6 +85,20 @@ public class AttendanceTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRangeWithoutPunchesEmptiesTheListAndSaysSo() throws Exception {
+        AttendanceActivity screen = openAttendance();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitUntil(() -> list.getChildCount() > 0);
+
+        // From tomorrow to today holds no day.
+        screen.pickDate(screen.findViewById(R.id.date1));
+        chooseDate(LocalDate.now().plusDays(1));
+        assertEquals("No attendance records in this period", reply());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void exceptionIsFiledWithACameraPhotoAndTheRowThenAnswersThatOneExists() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AttendanceActivity screen = openAttendance();

@@ -27,6 +27,7 @@ import java.time.Period;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +90,14 @@ public class DashboardTest extends ScreenTestBase {
         assertEquals(service.announcements.get(1).textEn, text(dashboard, R.id.lblAnnouncement));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         assertEquals(service.announcements.get(0).textEn, text(dashboard, R.id.lblAnnouncement));
+    }
+
+    @Test
+    public void announcementWithLessThanAndAmpersandShowsAsWritten() throws Exception {
+        // The service escapes '<' as "&lt;" and sends a bare '&'.
+        service.announcements.get(0).textEn = "Costs < plan & staff R&D on time";
+        DashboardActivity dashboard = signIn("SHR002", "employee", "emp123");
+        assertEquals("Costs < plan & staff R&D on time", text(dashboard, R.id.lblAnnouncement));
     }
 
     @Test
@@ -180,6 +189,29 @@ public class DashboardTest extends ScreenTestBase {
         tapTile(admin, "7");
         pickMenuItem(R.id.one);
         assertEquals(AnnouncementsAdminActivity.class.getName(), started(admin));
+    }
+
+    @Test
+    public void managerBadgeAppearsOnResumeOnceApprovalsArrive() throws Exception {
+        // Under ALG001 only the dashboard's photo check lets onResume update the manager badge.
+        LoginActivity login = typedLogin("alg001", "manager", "mgr123");
+        login.actionLogin(null);
+        ActivityController<DashboardActivity> controller = nextController(login, DashboardActivity.class);
+        DashboardActivity dashboard = controller.get();
+        awaitCalls();
+        assertNull(badgeOn(dashboard, R.id.btnManager));
+
+        addLeave("02", LocalDate.now().plusDays(3), LocalDate.now().plusDays(3));
+        tapTile(dashboard, "6");
+        pickMenuItem(R.id.two);
+        controller.pause();
+        ActivityController<LeaveApprovalActivity> approvals = nextController(dashboard, LeaveApprovalActivity.class);
+        awaitCalls();
+        approvals.pause();
+        controller.resume();
+        BadgeView badge = badgeOn(dashboard, R.id.btnManager);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test

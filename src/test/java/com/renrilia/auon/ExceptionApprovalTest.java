@@ -112,6 +112,24 @@ public class ExceptionApprovalTest extends ScreenTestBase {
         assertEquals("Status: Rejected", rowText(myList, 1, R.id.lblStatus));
     }
 
+    @Test
+    public void rotatedExceptionDetailsStillShowAndApproveTheRequest() throws Exception {
+        StandInWebService.AttendanceException late = filed(7001, 2, LocalDate.now());
+        signIn("SHR002", "manager", "mgr123");
+        LeaveApprovalActivity approvals = open(LeaveApprovalActivity.class);
+        ListView list = (ListView) approvals.findViewById(R.id.listViewLeaveApproval);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(row(list, 2), 2, 2);
+        ActivityController<ExceptionDetailsActivity> details = nextController(approvals, ExceptionDetailsActivity.class);
+
+        details.recreate();
+        assertEquals("Date: " + late.attDate, text(details.get(), R.id.lblDate));
+        assertEquals("Status: Late comer (IN-08:40)", text(details.get(), R.id.lblStatus));
+        details.get().actionApprove(null);
+        assertTrue(reply().endsWith(" approved"));
+        assertEquals("Approved", late.status);
+    }
+
     /** Taps the exception row, approves or rejects it on the details screen and comes back. */
     private void decide(ActivityController<LeaveApprovalActivity> approvals, ListView list, int position, boolean approve)
             throws Exception {

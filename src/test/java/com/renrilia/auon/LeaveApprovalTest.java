@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import auon.stub.StandInWebService.LeaveApplication;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The manager's leave jobs: the approvals list and approving or rejecting one application. */
 public class LeaveApprovalTest extends ScreenTestBase {
@@ -52,6 +55,34 @@ public class LeaveApprovalTest extends ScreenTestBase {
         tapTile(dashboard, "6");
         assertEquals(dashboard.getString(R.string.dontHaveAccess), alertMessage());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void approvalsStillListTheLeavesWhenTheExceptionsFailToLoad() throws Exception {
+        LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
+        service.failing.add("Exception_Req_Status_Manager");
+        ListView list = approvals(signInSettled("SHR002", "manager", "mgr123", "M2001")); // waits for the progress dialog to go
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Sara Ahmed (E1001)|Accountant|Sick Leave|From " + sick.from + " to " + sick.to + ", 2 Days", leaveRow(list.getChildAt(1)));
+    }
+
+    @Test
+    public void aSecondResumeWhileTheListLoadsLeavesOneRightList() throws Exception {
+        addLeave("02", today.plusDays(3), today.plusDays(4));
+        DashboardActivity manager = signInSettled("SHR002", "manager", "mgr123", "M2001");
+        tapTile(manager, "6");
+        pickMenuItem(R.id.two);
+        ActivityController<LeaveApprovalActivity> screen = nextController(manager, LeaveApprovalActivity.class);
+        screen.pause().resume(); // a second chain of calls starts while the first one runs
+        // Replies are handled one at a time, with the other chain's next call under way in between.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(300);
+        awaitCalls();
+        ListView list = (ListView) screen.get().findViewById(R.id.listViewLeaveApproval);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Sick Leave", text(list.getChildAt(1), R.id.textViewLeaveName));
     }
 
     @Test
@@ -134,6 +165,43 @@ public class LeaveApprovalTest extends ScreenTestBase {
         details.actionApprove(null);
         assertEquals("Leave application " + annual.applicationNo + " approved", reply());
         assertEquals("Approved", annual.status);
+    }
+
+    @Test
+    public void bothDetailsScreensKeepTheirApplicationWhenRecreated() throws Exception {
+        addLeave("02", today.plusDays(3), today.plusDays(4));
+        LeaveApplication annual = addLeave("01", today.plusDays(10), today.plusDays(12));
+        signInSettled("SHR002", "manager", "mgr123", "M2001");
+        Intent intent = new Intent().putExtra("ApplicationNo", String.valueOf(annual.applicationNo));
+
+        ActivityController<LeaveDetailsActivity> older = Robolectric.buildActivity(LeaveDetailsActivity.class, intent).setup();
+        awaitCalls();
+        older.recreate();
+        awaitCalls();
+        assertEquals(String.valueOf(annual.applicationNo), // the application number row
+                ((TextView) older.get().findViewById(R.id.linearRowLayout).findViewWithTag(8 + 2014)).getText().toString());
+
+        ActivityController<LeaveDetailsNewActivity> newer = Robolectric.buildActivity(LeaveDetailsNewActivity.class, intent).setup();
+        awaitCalls();
+        newer.recreate();
+        awaitCalls();
+        newer.get().actionApprove(null);
+        assertEquals("Leave application " + annual.applicationNo + " approved", reply());
+        assertEquals("Approved", annual.status);
+    }
+
+    @Test
+    public void rejectingALeaveWhoseDetailsFailedAsksForRemarksAndSendsNothing() throws Exception {
+        LeaveApplication sick = addLeave("02", today.plusDays(3), today.plusDays(4));
+        signInSettled("SHR002", "manager", "mgr123", "M2001");
+        service.failing.add("GetLeaveApplicationDetails");
+        LeaveDetailsActivity details = open(LeaveDetailsActivity.class,
+                new Intent().putExtra("ApplicationNo", String.valueOf(sick.applicationNo)));
+        assertEquals(details.getString(R.string.sServerError), reply());
+        tapOk();
+        details.actionReject(null);
+        assertEquals(details.getString(R.string.DepartmentRemarksEmpty), alertMessage());
+        assertEquals("Pending", sick.status);
     }
 
     // ---- the user's steps ----------------------------------------------------------------------

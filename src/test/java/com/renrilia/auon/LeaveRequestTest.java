@@ -113,6 +113,23 @@ public class LeaveRequestTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRangeWithoutRequestsEmptiesTheList() throws Exception {
+        addLeave("02", today.plusDays(5), today.plusDays(6));
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
+        tapTile(dashboard, "5");
+        pickMenuItem(R.id.two);
+        LeaveReqStatusActivity list = next(dashboard, LeaveReqStatusActivity.class);
+        awaitCalls();
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        list.findViewById(R.id.date1).performClick();
+        chooseDate(today.plusDays(30));
+        assertEquals("No leave requests in this period", reply());
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
     public void aStartAfterTheEndMovesBothDatesToThePickedOne() throws Exception {
         LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
         LocalDate later = today.plusDays(5), earlier = today.plusDays(2);
@@ -165,6 +182,29 @@ public class LeaveRequestTest extends ScreenTestBase {
         submit(form);
         LeaveApplication sent = service.leaves.get(service.leaves.size() - 1);
         assertEquals("03 2", sent.typeId + " " + sent.days);
+    }
+
+    @Test
+    public void withoutLeaveTypesSubmitAsksForATypeAndSendsNothing() throws Exception {
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
+        openForm(dashboard, LeaveReqActivity.class).finish(); // a balance from an earlier visit lets the request past that check
+        service.failing.add("LeaveType");
+        LeaveReqActivity form = openForm(dashboard, LeaveReqActivity.class);
+        assertEquals(form.getString(R.string.sServerError), alertMessage());
+        tapOk();
+        assertEquals(form.getString(R.string.LeaveTypeEmpty), submit(form));
+        assertEquals(1, service.leaves.size());
+    }
+
+    @Test
+    public void withoutASickLeaveTypeNothingIsChosenUntilTheUserPicksAType() throws Exception {
+        service.leaveTypes.removeIf(t -> t.id.equals("02"));
+        LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
+        assertEquals(form.getString(R.string.LeaveTypeEmpty), submit(form));
+        tapOk();
+        assertEquals("0", row(form, 1)); // no balance loaded yet
+        pickType(form, "Annual Leave");
+        assertEquals("Annual Leave 32", row(form, 0) + " " + row(form, 1));
     }
 
     // ---- the user's steps ----------------------------------------------------------------------

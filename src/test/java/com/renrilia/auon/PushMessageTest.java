@@ -53,6 +53,18 @@ public class PushMessageTest extends ScreenTestBase {
     }
 
     @Test
+    public void aSecondPushOfTheSameTypeOpensItsOwnRequest() throws Exception {
+        signInRemembered("SHR002", "employee", "emp123");
+        receive(data("TaskIns", "E1001", "5001"), "New task", "You have a new task");
+        receive(data("TaskIns", "E1001", "5002"), "New task", "You have a new task");
+
+        // The second message replaced the first notification: its tap opens the second task.
+        Intent target = tap(notification());
+        assertEquals(TasksBL2Activity.class.getName(), target.getComponent().getClassName());
+        assertEquals("5002", target.getStringExtra("ReqIdNo"));
+    }
+
+    @Test
     public void customPushOpensTheNotificationScreenWithItsTitleAndBody() throws Exception {
         signInRemembered("SHR002", "employee", "emp123");
         Map<String, String> data = data("CustNot", "E1001", "");

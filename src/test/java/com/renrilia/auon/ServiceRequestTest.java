@@ -1,11 +1,13 @@
 package com.renrilia.auon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ServiceRequestTest extends ScreenTestBase {
 
@@ -133,6 +137,23 @@ public class ServiceRequestTest extends ScreenTestBase {
         waitUntil(() -> rows(pushed, " | ").size() == 1);
         ListView list = (ListView) pushed.findViewById(R.id.listView);
         assertTrue(list.getChildAt(0).getBackground() instanceof android.graphics.drawable.TransitionDrawable);
+    }
+
+    @Test
+    public void pushedRequestStaysHighlightedAfterTheScreenIsRecreated() throws Exception {
+        request(1501, 102, "Collect from Office", "Approved", LocalDate.now().minusDays(3));
+        request(1502, 101, "Email", "Pending", LocalDate.now().minusDays(2));
+        signIn("SHR002", "employee", "emp123");
+        ActivityController<ServiceReqStatusActivity> screen = Robolectric.buildActivity(ServiceReqStatusActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceReqStatusActivity.class).putExtra("ReqIdNo", "1501")).setup();
+        waitUntil(() -> rows(screen.get()).size() == 2);
+
+        // As on rotation: the screen is rebuilt from its saved state and loads again.
+        screen.recreate();
+        ListView list = (ListView) screen.get().findViewById(R.id.listView);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertTrue(list.getChildAt(0).getBackground() instanceof TransitionDrawable);
+        assertFalse(list.getChildAt(1).getBackground() instanceof TransitionDrawable);
     }
 
     @Test

@@ -49,6 +49,22 @@ public class TasksBL1Test extends ScreenTestBase {
     }
 
     @Test
+    public void employeeListEmptiesWhenAReloadFindsNoTasks() throws Exception {
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
+        CentralOperator.currentClient.businessLogic = 1;
+        tapTile(dashboard, "1");
+        ActivityController<TasksActivity> controller = nextController(dashboard, TasksActivity.class);
+        TasksActivity tasks = controller.get();
+        waitUntil(() -> rows(tasks).size() == 1);
+
+        service.tasks.clear();
+        controller.pause().resume();
+        assertEquals("No tasks in this period", reply());
+        // A row left on screen would open an entry of the new, empty list.
+        assertEquals(0, rows(tasks).size());
+    }
+
+    @Test
     public void managerAssignsAndDeletesTask() throws Exception {
         DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
         CentralOperator.currentClient.businessLogic = 1;
@@ -79,6 +95,24 @@ public class TasksBL1Test extends ScreenTestBase {
         screen.deleteTaskSubmit(null);
         waitUntil(() -> rows(screen).size() == 1);
         assertFalse(service.tasks.contains(stored));
+    }
+
+    @Test
+    public void managerCannotSubmitATaskWhenTheEmployeesDidNotLoad() throws Exception {
+        service.failing.add("Display_Employees_ManagerTask");
+        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
+        CentralOperator.currentClient.businessLogic = 1;
+        tapTile(dashboard, "6");
+        pickMenuItem(R.id.one);
+        TasksManagerActivity screen = next(dashboard, TasksManagerActivity.class);
+        assertEquals(screen.getString(R.string.sServerError), reply());
+
+        screen.createTask(null);
+        type(screen.createOrViewTask, R.id.txtTitle, "Renew the lease");
+        type(screen.createOrViewTask, R.id.txtDetails, "Ask the landlord for the new terms.");
+        screen.createTaskSubmit(null);
+        assertEquals(screen.getString(R.string.EmployeeEmpty), shownMessage());
+        assertEquals(1, service.tasks.size());
     }
 
     @Test

@@ -72,6 +72,23 @@ public class TasksManagerTest extends ScreenTestBase {
     }
 
     @Test
+    public void createFormRefusesSubmitWhenTheEmployeesDidNotLoad() throws Exception {
+        service.failing.add("Display_Employees_ManagerTask");
+        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
+        tapTile(dashboard, "6");
+        pickMenuItem(R.id.one);
+        TasksManagerBL2Activity screen = next(dashboard, TasksManagerBL2Activity.class);
+        assertEquals(screen.getString(R.string.sServerError), reply());
+
+        screen.createTask(null);
+        type(screen.createOrViewTask, R.id.txtTitle, "Audit petty cash");
+        type(screen.createOrViewTask, R.id.txtDetails, "Count the petty cash and reconcile it with the ledger.");
+        screen.createTaskSubmit(null);
+        assertEquals(screen.getString(R.string.EmployeeEmpty), shownMessage());
+        assertEquals(1, service.tasks.size());
+    }
+
+    @Test
     public void managerReviewsAndDeletesTasksAndEmployeeListFollows() throws Exception {
         StandInWebService.Task open = service.tasks.get(0);
         StandInWebService.Task done = addTask("Close the books", "Completed", 100, "Medium", "All entries are posted.", "");
