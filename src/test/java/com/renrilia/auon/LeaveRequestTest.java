@@ -185,6 +185,20 @@ public class LeaveRequestTest extends ScreenTestBase {
     }
 
     @Test
+    public void arabicRequestSendsTheTypedRecommenderRelieverAndRemarks() throws Exception {
+        prefs().edit().putString("LANG", "ar").commit();
+        LeaveReqActivity form = openForm(signInSettled("SHR002", "employee", "emp123", "E1001"), LeaveReqActivity.class);
+        pickDate(form, 4, today.plusDays(10));
+        pickDate(form, 3, today.plusDays(10));
+        enter(form, 6, "M2001");
+        enter(form, 7, "خالد");
+        enter(form, 8, "موعد طبي");
+        submit(form);
+        LeaveApplication sent = service.leaves.get(service.leaves.size() - 1);
+        assertEquals("M2001 خالد موعد طبي", sent.recomBy + " " + sent.handOverTo + " " + sent.regRemark);
+    }
+
+    @Test
     public void withoutLeaveTypesSubmitAsksForATypeAndSendsNothing() throws Exception {
         DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
         openForm(dashboard, LeaveReqActivity.class).finish(); // a balance from an earlier visit lets the request past that check

@@ -83,6 +83,18 @@ public class ServiceRequestTest extends ScreenTestBase {
     }
 
     @Test
+    public void arabicRequestIsSentWithALatinDigitDate() throws Exception {
+        prefs().edit().putString("LANG", "ar").commit();
+        signIn("SHR002", "employee", "emp123");
+        ServiceReqActivity screen = open(ServiceReqActivity.class);
+        pick(screen, R.id.spinnerServiceType, 0);
+        pick(screen, R.id.spinnerDeliveryMethod, 0);
+        screen.actionSubmit(null);
+        reply();
+        assertEquals(LocalDate.now(), service.serviceRequests.get(0).requestDate);
+    }
+
+    @Test
     public void emailIsShownAndCheckedOnlyForTheClientThatWantsIt() throws Exception {
         signIn("SWI018", "employee", "emp123");
         ServiceReqActivity screen = open(ServiceReqActivity.class);
