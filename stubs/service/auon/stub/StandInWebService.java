@@ -637,11 +637,12 @@ public class StandInWebService {
                 int typeId = number(v(p, "ServiceTypeID"));
                 if (e == null || typeId < 101) return r.status(false, "Invalid service request").toString();
                 if (v(p, "DeliveryMethod").trim().isEmpty()) return r.status(false, "Please choose a delivery method").toString();
-                if (date(v(p, "RequestDate")) == null) return r.status(false, "Invalid request date").toString();
+                LocalDate requested = date(v(p, "RequestDate"));
+                if (requested == null) return r.status(false, "Invalid request date").toString();
                 ServiceRequest s = new ServiceRequest();
                 s.requestId = nextId++; s.empNo = e.empNo; s.serviceTypeId = typeId; s.description = v(p, "Description");
                 s.deliveryMethod = v(p, "DeliveryMethod"); s.email = v(p, "Email"); s.locCode = v(p, "LocCode"); s.deptCode = v(p, "DeptCode");
-                s.requestDate = date(v(p, "RequestDate"));
+                s.requestDate = requested;
                 serviceRequests.add(s);
                 return r.status(true, "Your request " + s.requestId + " has been submitted").toString();
             }

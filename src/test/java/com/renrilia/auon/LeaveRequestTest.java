@@ -83,11 +83,7 @@ public class LeaveRequestTest extends ScreenTestBase {
         LeaveApplication sick = addLeave("02", today.plusDays(5), today.plusDays(6));
         LeaveApplication unpaid = addLeave("04", today.plusDays(20), today.plusDays(21));
         prefs().edit().putString("LANG", "ar").commit();
-        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
-        tapTile(dashboard, "5");
-        pickMenuItem(R.id.two);
-        LeaveReqStatusActivity list = next(dashboard, LeaveReqStatusActivity.class);
-        awaitCalls();
+        LeaveReqStatusActivity list = myRequests(signInSettled("SHR002", "employee", "emp123", "E1001"));
         ListView rows = (ListView) list.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
         View first = rows.getChildAt(0);
@@ -115,11 +111,7 @@ public class LeaveRequestTest extends ScreenTestBase {
     @Test
     public void aRangeWithoutRequestsEmptiesTheList() throws Exception {
         addLeave("02", today.plusDays(5), today.plusDays(6));
-        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
-        tapTile(dashboard, "5");
-        pickMenuItem(R.id.two);
-        LeaveReqStatusActivity list = next(dashboard, LeaveReqStatusActivity.class);
-        awaitCalls();
+        LeaveReqStatusActivity list = myRequests(signInSettled("SHR002", "employee", "emp123", "E1001"));
         ListView rows = (ListView) list.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
 
@@ -241,6 +233,15 @@ public class LeaveRequestTest extends ScreenTestBase {
 
     private static void enter(Activity form, int index, String value) {
         ((EditText) form.findViewById(R.id.linearRowLayout).findViewWithTag(index + 2014)).setText(value);
+    }
+
+    /** Opens the list of my leave requests from the leave tile, once loaded. */
+    private static LeaveReqStatusActivity myRequests(DashboardActivity dashboard) throws Exception {
+        tapTile(dashboard, "5");
+        pickMenuItem(R.id.two);
+        LeaveReqStatusActivity list = next(dashboard, LeaveReqStatusActivity.class);
+        awaitCalls();
+        return list;
     }
 
     /** Taps the leave type row and picks the type from the menu it opens. */
