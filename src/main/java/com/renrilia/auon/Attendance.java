@@ -106,9 +106,7 @@ public class Attendance implements Comparable<Attendance> {
 	}
 
 	public Date getAttDate() {
-		Date d;
-		d = CentralOperator.getDateFromString(ATTDATE, "dd MMM yyyy");
-		return d;
+		return CentralOperator.getDateFromString(ATTDATE, "dd MMM yyyy");
 	}
 
 	@Override

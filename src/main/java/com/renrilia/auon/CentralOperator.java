@@ -190,9 +190,8 @@ public class CentralOperator {
     }
 
     public static void showAlertViewAndCloseAfter(String title, String message, final int action, final Activity activity) {
-        final Activity act = activity;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(act);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title).setMessage(message).setCancelable(false)
                 .setNegativeButton(activity.getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
@@ -246,8 +245,7 @@ public class CentralOperator {
 
         if(isTestingVersion()) return "super-duper-device-id-from-tester";
 
-        String reqFingerprint = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        return reqFingerprint;
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     public static void destroySession() {
@@ -386,9 +384,7 @@ public class CentralOperator {
      */
     public static Integer getCurrentClientBannerResourceId(Activity activity) {
 
-        Integer ret = null;
-
-        if(currentClient == null) return ret;
+        if(currentClient == null) return null;
 
         String cc = currentClient.clientCode;
         String bannerImageName = cc.toLowerCase() + "banner";
@@ -495,8 +491,7 @@ public class CentralOperator {
     public static Date getDateFromString(String ds, String sdf_format) {
         SimpleDateFormat sdf = new SimpleDateFormat(sdf_format, Locale.ENGLISH);
         try {
-            Date d = sdf.parse(ds);
-            return d;
+            return sdf.parse(ds);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -556,9 +551,7 @@ public class CentralOperator {
             j.MODULE = "Leave";
             j.PARAMS = request;
 
-            Object resultObj = Communications.createSOAPRequest(j);
-
-            return resultObj;
+            return Communications.createSOAPRequest(j);
         }
 
         @Override
@@ -755,8 +748,7 @@ public class CentralOperator {
             DateFormat sdf = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.ENGLISH);
             sdf.setLenient(false);
 
-            String dateString = sdf.format(d);
-            dateStringFormatted = dateString;
+            dateStringFormatted = sdf.format(d);
 
         } catch (Exception e) {
             System.out.println("EXCEPTION" + e.toString());
@@ -782,7 +774,7 @@ public class CentralOperator {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         },
-                        3
+                        References.PERMISSIONS_REQUEST_CAMERA_RW_EXTERNAL_STORAGE
                 );
                 return false;
             } else {
@@ -806,7 +798,7 @@ public class CentralOperator {
                         new String[] {
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         },
-                        2
+                        References.PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                 );
                 return false;
             } else {
