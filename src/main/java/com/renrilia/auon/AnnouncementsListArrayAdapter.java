@@ -68,17 +68,17 @@ public class AnnouncementsListArrayAdapter extends ArrayAdapter<UnknownDataMembe
             holder = (ServiceHolder) row.getTag();
         }
 
-        UnknownDataMembers weather = data.get(position);
+        UnknownDataMembers announcement = data.get(position);
 
         // Text is set only for "AnnouncementDisplay". With any other name, a recycled row keeps
         // whatever it showed before.
         if (activityName.equals("AnnouncementDisplay")) {
-            holder.row2.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.textEnglish) + ": </b>" + weather.DataMember3));
+            holder.row2.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.textEnglish) + ": </b>" + announcement.DataMember3));
             // DataMember5 and DataMember6 are the start and end dates as received, in
             // day/month/year form, joined by " - ".
-            holder.row3.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.lblDisplayBetween) + ": </b>" + weather.DataMember5
-                    + " - " + weather.DataMember6));
-            holder.row4.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.lblStatus) + ": </b>" + weather.DataMember7));
+            holder.row3.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.lblDisplayBetween) + ": </b>" + announcement.DataMember5
+                    + " - " + announcement.DataMember6));
+            holder.row4.setText(Html.fromHtml("<b>" + context.getResources().getString(R.string.lblStatus) + ": </b>" + announcement.DataMember7));
 
         }
 

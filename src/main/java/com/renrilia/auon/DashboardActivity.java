@@ -692,8 +692,7 @@ public class DashboardActivity extends Activity {
                 obj.createJob("ShowEmpImage","Leave",Request);
                 // The cast assumes Communications returns an UnknownDataMembers for this job. A
                 // null result is tolerated in onPostExecute.
-                UnknownDataMembers dObject = (UnknownDataMembers) Communications.createSOAPRequest(obj);
-                return dObject;
+                return (UnknownDataMembers) Communications.createSOAPRequest(obj);
             }
             return null;
         }

@@ -10,13 +10,13 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * Date picker that writes the chosen date into the lotus button. Set lotus before the dialog is
+ * Date picker that writes the chosen date into dateButton. Set dateButton before the dialog is
  * shown, or onDateSet throws.
  */
 public class DatePickerFragment extends DialogFragment
         implements DatePickerDialog.OnDateSetListener
 {
-    public Button lotus;
+    public Button dateButton;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -42,6 +42,6 @@ public class DatePickerFragment extends DialogFragment
     {
         // Calendar months are 0-based, hence the +1. Month 2 and day 5 produce "3-5-" followed by
         // the year.
-        lotus.setText((month+1) +"-"+day+"-"+year);
+        dateButton.setText((month+1) +"-"+day+"-"+year);
     }
 }

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         CentralOperator.sendAnalyticsForScreen(this, "Login");
-        final SharedPreferences pref = this.getSharedPreferences("WWPref", 0);
+        final SharedPreferences pref = this.getSharedPreferences("WWPref", MODE_PRIVATE);
         String lang = pref.getString("LANG", "");
         System.err.println("LANG:"+lang);
         if (!lang.equals("")){
@@ -160,7 +160,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                 userName.requestFocus();
             }
         }
-        final SharedPreferences pref = this.getSharedPreferences("WWPref", 0);
+        final SharedPreferences pref = this.getSharedPreferences("WWPref", MODE_PRIVATE);
         // Displaying the Terms of Service until they have been agreed to
         String termsOfService = pref.getString("TERMS", "");
         if (termsOfService.equals("")){
@@ -336,7 +336,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                         
                         if (isChecked) {
                         EditText clientcodeEditText = (EditText)findViewById(R.id.txtClientCode);
-                            SharedPreferences.Editor edit = getSharedPreferences("WWPref", 0).edit();
+                            SharedPreferences.Editor edit = getSharedPreferences("WWPref", MODE_PRIVATE).edit();
                             edit.putString("EMPNO", user.EMPNO);
                             edit.putString("USERNAME", user.LOGINNAME);
                             edit.putString("CLIENTCODE", clientcodeEditText.getText().toString());
@@ -464,7 +464,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
         Configuration config = new Configuration();
         config.locale = locale;
         getApplicationContext().getResources().updateConfiguration(config, getApplicationContext().getResources().getDisplayMetrics());
-        SharedPreferences pref = getSharedPreferences("WWPref", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("WWPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("LANG", newLang);
         editor.commit();
@@ -481,7 +481,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
         Configuration config = new Configuration();
         config.locale = locale;
         getApplicationContext().getResources().updateConfiguration(config, getApplicationContext().getResources().getDisplayMetrics());
-        SharedPreferences pref = getSharedPreferences("WWPref", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("WWPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("LANG", lang);
         editor.commit();

@@ -35,15 +35,15 @@ public class SettingsActivity extends AppCompatActivity {
         // Exactly one check icon shows the current language. INVISIBLE keeps its layout space, so
         // the buttons do not shift.
         if(CentralOperator.isArabic(this)){
-            final ImageButton d_Button = (ImageButton) findViewById(R.id.btnCheckEnglish);
-            d_Button.setVisibility(View.INVISIBLE);
-            final ImageButton a_Button = (ImageButton) findViewById(R.id.btnCheckArabic);
-            a_Button.setVisibility(View.VISIBLE);
+            final ImageButton englishCheckButton = (ImageButton) findViewById(R.id.btnCheckEnglish);
+            englishCheckButton.setVisibility(View.INVISIBLE);
+            final ImageButton arabicCheckButton = (ImageButton) findViewById(R.id.btnCheckArabic);
+            arabicCheckButton.setVisibility(View.VISIBLE);
         }else{
-            final ImageButton d_Button = (ImageButton) findViewById(R.id.btnCheckEnglish);
-            d_Button.setVisibility(View.VISIBLE);
-            final ImageButton a_Button = (ImageButton) findViewById(R.id.btnCheckArabic);
-            a_Button.setVisibility(View.INVISIBLE);
+            final ImageButton englishCheckButton = (ImageButton) findViewById(R.id.btnCheckEnglish);
+            englishCheckButton.setVisibility(View.VISIBLE);
+            final ImageButton arabicCheckButton = (ImageButton) findViewById(R.id.btnCheckArabic);
+            arabicCheckButton.setVisibility(View.INVISIBLE);
         }
     }
 

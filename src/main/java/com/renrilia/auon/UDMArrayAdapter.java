@@ -25,7 +25,7 @@ public class UDMArrayAdapter extends ArrayAdapter<UnknownDataMembers> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        ObservationHolder holder = null;
+        UDMHolder holder = null;
         // Recycled rows reuse the holder kept in their tag, so lblTitle is looked up once per row
         // view.
         if(row == null)
@@ -34,13 +34,13 @@ public class UDMArrayAdapter extends ArrayAdapter<UnknownDataMembers> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new ObservationHolder();
+            holder = new UDMHolder();
             holder.title = (TextView)row.findViewById(R.id.lblTitle);
             row.setTag(holder);
         }
         else
         {
-            holder = (ObservationHolder)row.getTag();
+            holder = (UDMHolder)row.getTag();
         }
         UnknownDataMembers object = data.get(position);
 
@@ -49,7 +49,7 @@ public class UDMArrayAdapter extends ArrayAdapter<UnknownDataMembers> {
 
         return row;
     }
-    static class ObservationHolder
+    static class UDMHolder
     {
         TextView title;
         ImageView imgRightArrow;
