@@ -446,7 +446,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         // Removing the photo clears both the bitmap and the attachment button's
                         // image.
                         attachedImage = null;
-                        refreshAttachedInvoice();
+                        refreshAttachedImage();
 
                         dialog.cancel();
                     }
@@ -494,7 +494,7 @@ public class AttendanceActivity extends AppCompatActivity {
             case 8:
                 // Re-applies any saved language on return from the camera or gallery. An empty
                 // value leaves the current locale unchanged.
-                SharedPreferences settings = getSharedPreferences("WWPref", 0);
+                SharedPreferences settings = getSharedPreferences("WWPref", MODE_PRIVATE);
                 String lang = settings.getString("LANG", "");
                 if (!lang.equals("")) {
                     updateLocale(lang);
@@ -518,7 +518,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
                         attachedImage = scaledBitmap;
-                        refreshAttachedInvoice();
+                        refreshAttachedImage();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -569,7 +569,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     attachedImage = BitmapFactory
                             .decodeFile(ImagePath, options);
 
-                    refreshAttachedInvoice();
+                    refreshAttachedImage();
                 }
 
                 break;
@@ -580,7 +580,7 @@ public class AttendanceActivity extends AppCompatActivity {
      * This uses exceptionreglayout, so it works only after ExceptionAction has inflated the
      * exception dialog.
      */
-    private void refreshAttachedInvoice() {
+    private void refreshAttachedImage() {
 
         ((ImageButton) exceptionreglayout.findViewById(R.id.imgAttachment)).setImageBitmap(null);
         ((ImageButton) exceptionreglayout.findViewById(R.id.imgAttachment)).setImageBitmap(attachedImage);
@@ -601,7 +601,7 @@ public class AttendanceActivity extends AppCompatActivity {
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
 
-        SharedPreferences settings = getSharedPreferences("WWPref", 0);
+        SharedPreferences settings = getSharedPreferences("WWPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("LANG", lang);
         editor.commit();

@@ -106,21 +106,21 @@ public class ExceptionDetailsActivity extends Activity {
         @Override
         protected Object doInBackground(String... params) {
             Object result = null;
-            String ServiceRequest = params[0];
+            String methodName = params[0];
 
             // Kept on the activity so onPostExecute can name the analytics event after the call
             // returns.
             ApprovedRejected = params[1];
 
-            System.err.println("TaskName="+ServiceRequest);
+            System.err.println("TaskName="+methodName);
 
-            if(ServiceRequest.equals("Exception_Action_Manager")){
-                request = new SoapObject("http://tempuri.org/", ServiceRequest);
+            if(methodName.equals("Exception_Action_Manager")){
+                request = new SoapObject("http://tempuri.org/", methodName);
                 request.addProperty("pT_Code",udm.DataMember6);
                 request.addProperty("pStatus",ApprovedRejected);
                 request.addProperty("plang", CentralOperator.getAppLanguage());
                 Job job = new Job();
-                job.createJob(ServiceRequest,"Attendance_Exception",request);
+                job.createJob(methodName,"Attendance_Exception",request);
                 result = Communications.createSOAPRequest(job);
             }
             return result;

@@ -166,8 +166,6 @@ public class ExceptionReqStatusActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(String... params) {
-            Object result = null;
-
             String dateFrom = CentralOperator.getDateStringFromVariables4Hatim(year1,month1,day1);
             String dateTo = CentralOperator.getDateStringFromVariables4Hatim(year2,month2,day2);
 
@@ -180,8 +178,7 @@ public class ExceptionReqStatusActivity extends AppCompatActivity {
 
             Job job = new Job();
             job.createJob("Exception_Req_Status","Attendance_Exception",request);
-            result = Communications.createSOAPRequest(job);
-            return result;
+            return Communications.createSOAPRequest(job);
         }
 
         @Override

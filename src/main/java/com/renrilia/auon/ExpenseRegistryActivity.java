@@ -88,7 +88,7 @@ public class ExpenseRegistryActivity
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The spinners are set up before the date so that their adapters exist when the layout is
         // first drawn.
-        SpinnerThing();
+        setUpSpinners();
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
@@ -107,7 +107,7 @@ public class ExpenseRegistryActivity
      * Fills the three spinners with the same style: 18sp text when collapsed and centred items in
      * the drop-down.
      */
-    public void SpinnerThing() {
+    public void setUpSpinners() {
         final Spinner expTypeSpinner = (Spinner) findViewById(R.id.spinnerExpenseType);
         final Spinner locationSpinner = (Spinner) findViewById(R.id.spinnerLocation);
         final Spinner currencySpinner = (Spinner) findViewById(R.id.spinnerCurrency);
@@ -117,7 +117,7 @@ public class ExpenseRegistryActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             }, 100);
         } else {
@@ -500,8 +500,7 @@ public class ExpenseRegistryActivity
 
         Log.v("Pictures", "after scaling Width and height are " + newX + "--" + newY);
 
-        photo = Bitmap.createScaledBitmap(photo, newX, newY, true);
-        return photo;
+        return Bitmap.createScaledBitmap(photo, newX, newY, true);
     }
 
     @Override
@@ -579,8 +578,7 @@ public class ExpenseRegistryActivity
 
                     options.inSampleSize = scale;
                     options.inJustDecodeBounds = false;
-                    Bitmap temppp = BitmapFactory.decodeFile(picturePath, options);
-                    attachedImage = temppp;
+                    attachedImage = BitmapFactory.decodeFile(picturePath, options);
                     refreshAttachedInvoice();
                 }
                 break;

@@ -235,11 +235,11 @@ public class LeaveApprovalActivity extends Activity {
             if(methodName.equals("Exception_Req_Status_Manager")) {
                 CentralOperator.sendAnalyticsForEvent(LeaveApprovalActivity.this,"Manager: Approvals");
                 if(result!=null) {
-                    DataWrapper temp = (DataWrapper) result;
+                    DataWrapper wrapper = (DataWrapper) result;
                     // Exceptions are taken only when the flag is "True"; otherwise the previous
                     // list is kept.
-                    if (temp.DataMember2.equals("True")) {         // exception manager list
-                        myExceptions = temp.myObjects;
+                    if (wrapper.DataMember2.equals("True")) {         // exception manager list
+                        myExceptions = wrapper.myObjects;
                     }
                 }
                 // The progress bar from onResume is dismissed only in the TotalNotification

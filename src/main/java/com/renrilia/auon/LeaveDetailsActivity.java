@@ -294,17 +294,17 @@ public class LeaveDetailsActivity extends Activity {
                 }
             } else if (CentralOperator.getMETHODNAME().equals("LeaveApprovalByManager")) {
                 // A null result on approval shows the server error.
-                UnknownDataMembers udWs = (UnknownDataMembers) result;
-                if (udWs != null) {
+                UnknownDataMembers response = (UnknownDataMembers) result;
+                if (response != null) {
                     // Success is only the exact string "True" in DataMember3; in both outcomes
                     // DataMember2 is the message shown to the user.
-                    if (udWs.DataMember3.equals("True")) {
+                    if (response.DataMember3.equals("True")) {
                         // Google Analytics Event
                         CentralOperator.sendAnalyticsForEvent(LeaveDetailsActivity.this, "Manager: Leave " + ApprovedRejected);
                         // On success the alert closes this screen after it is shown.
-                        CentralOperator.showAlertViewAndCloseAfter(getResources().getString(R.string.app_name), udWs.DataMember2, References.successAlertType, LeaveDetailsActivity.this);
+                        CentralOperator.showAlertViewAndCloseAfter(getResources().getString(R.string.app_name), response.DataMember2, References.successAlertType, LeaveDetailsActivity.this);
                     } else {
-                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), udWs.DataMember2, References.warningAlertType, LeaveDetailsActivity.this);
+                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), response.DataMember2, References.warningAlertType, LeaveDetailsActivity.this);
                     }
                 } else {
                     CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsActivity.this);

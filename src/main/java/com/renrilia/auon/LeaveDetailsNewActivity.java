@@ -158,16 +158,16 @@ public class LeaveDetailsNewActivity extends AppCompatActivity {
                 }
             } else if (CentralOperator.getMETHODNAME().equals("LeaveApprovalByManager")) {
                 // A null result on approval shows the server error.
-                UnknownDataMembers udWs = (UnknownDataMembers) result;
-                if (udWs != null) {
+                UnknownDataMembers response = (UnknownDataMembers) result;
+                if (response != null) {
                     // Success is only the exact string "True" in DataMember3; DataMember2 is shown
                     // in both outcomes.
-                    if (udWs.DataMember3.equals("True")) {
+                    if (response.DataMember3.equals("True")) {
                         // Google Analytics Event
                         CentralOperator.sendAnalyticsForEvent(LeaveDetailsNewActivity.this, "Manager: Leave " + ApprovedRejected);
-                        CentralOperator.showAlertViewAndCloseAfter(getResources().getString(R.string.app_name), udWs.DataMember2, References.successAlertType, LeaveDetailsNewActivity.this);
+                        CentralOperator.showAlertViewAndCloseAfter(getResources().getString(R.string.app_name), response.DataMember2, References.successAlertType, LeaveDetailsNewActivity.this);
                     } else {
-                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), udWs.DataMember2, References.warningAlertType, LeaveDetailsNewActivity.this);
+                        CentralOperator.showAlertView(getResources().getString(R.string.app_name), response.DataMember2, References.warningAlertType, LeaveDetailsNewActivity.this);
                     }
                 } else {
                     CentralOperator.showAlertView(getResources().getString(R.string.app_name), getResources().getString(R.string.sServerError), References.errorAlertType, LeaveDetailsNewActivity.this);
