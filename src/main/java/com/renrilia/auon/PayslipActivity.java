@@ -96,7 +96,7 @@ public class PayslipActivity extends AppCompatActivity {
      * Binds salaryDates to the month spinner and selects selectedIndex. While the view is not
      * found, this retries every 100 ms with no limit.
      */
-    private void SpinnerThing() {
+    private void setUpSpinners() {
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerMonthYear);
 
@@ -106,7 +106,7 @@ public class PayslipActivity extends AppCompatActivity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             };
             handler.postDelayed(runnable, 100);
@@ -302,9 +302,9 @@ public class PayslipActivity extends AppCompatActivity {
                 // px wide: 310 + (240 / 2 - 20) = 410 px.
                 int extraWidth = width - 480;
 
-                int extraWidthQuarter = extraWidth / 2;
+                int extraWidthHalf = extraWidth / 2;
 
-                subWidth = subWidth + (extraWidthQuarter - 20);
+                subWidth = subWidth + (extraWidthHalf - 20);
 
             }
 
@@ -337,9 +337,9 @@ public class PayslipActivity extends AppCompatActivity {
 
 
             TextView cellValueTextView = new TextView(this);
-            LinearLayout.LayoutParams cTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            cTitleParams.gravity = Gravity.CENTER_VERTICAL;
-            cellValueTextView.setLayoutParams(cTitleParams);
+            LinearLayout.LayoutParams cellValueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            cellValueParams.gravity = Gravity.CENTER_VERTICAL;
+            cellValueTextView.setLayoutParams(cellValueParams);
 
             if(currentcell.cellValue.equals("") || currentcell.cellValue.equals("0") || currentcell.cellValue == null) {
                 cellValueTextView.setText("0");
@@ -503,7 +503,6 @@ public class PayslipActivity extends AppCompatActivity {
                     // that is shown.
                     if (myDataWrapper.DataMember2.equals("True")) {
                         salaryDatesDB = myDataWrapper.myObjects;
-                        int size = salaryDatesDB.size();
 
                         for (int i = 0; i < salaryDatesDB.size(); i++) {
                             UnknownDataMembers salaryDate = salaryDatesDB.get(i);
@@ -513,9 +512,9 @@ public class PayslipActivity extends AppCompatActivity {
                             salaryDates.add(strSalaryDate);
                         }
 
-                        // Preselects the first month so that SpinnerThing selects it.
+                        // Preselects the first month so that setUpSpinners selects it.
                         selectedIndex = 0;
-                        SpinnerThing();
+                        setUpSpinners();
                     } else {
                         CentralOperator.showAlertView(PayslipActivity.this.getResources().getString(R.string.app_name), myDataWrapper.DataMember1, References.normalAlertType, PayslipActivity.this);
                     }

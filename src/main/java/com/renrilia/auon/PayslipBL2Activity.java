@@ -79,7 +79,7 @@ public class PayslipBL2Activity extends AppCompatActivity {
         }
     }
 
-    private void SpinnerThing() {
+    private void setUpSpinners() {
         Spinner mySpinner = (Spinner) this.findViewById(R.id.spinnerMonthYear);
         // Retries every 100 ms with no limit until the spinner view can be found.
         if(mySpinner == null) {
@@ -88,7 +88,7 @@ public class PayslipBL2Activity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             }, 100);
         }
@@ -183,7 +183,7 @@ public class PayslipBL2Activity extends AppCompatActivity {
             } else if (_method[0].equals("PaySlipDisplay")) {
                 // Runs on the background thread and needs selectedIndex set to a valid position
                 // before execute(). The initial -1 or an empty list would throw here.
-                UnknownDataMembers salaryDate = (UnknownDataMembers) salaryDatesDB.get(selectedIndex);
+                UnknownDataMembers salaryDate = salaryDatesDB.get(selectedIndex);
                 soapRequest = new SoapObject("http://tempuri.org/",METHOD_NAME);
                 soapRequest.addProperty("UserEmpNo",CentralOperator.isTestingVersion() ? CentralOperator.getTestingUserEmpNo() : CentralOperator.getUSEREMPNO());
                 soapRequest.addProperty("EmpNo",CentralOperator.isTestingVersion() ? CentralOperator.getTestingUserEmpNo() : CentralOperator.getEMPNO());
@@ -221,7 +221,6 @@ public class PayslipBL2Activity extends AppCompatActivity {
                         salaryDatesDB = dw.myObjects;
                         // The month list is appended to, never cleared, so it assumes this branch
                         // runs once per activity, as started from onCreate.
-                        int counter = salaryDatesDB.size();
                         for(int i = 0; i < salaryDatesDB.size(); i++) {
                             UnknownDataMembers salaryDate = salaryDatesDB.get(i);
                             // DataMember1 must be a numeric month, or parseInt throws. Example:
@@ -233,11 +232,11 @@ public class PayslipBL2Activity extends AppCompatActivity {
                             salaryDates.add(monthYear);
                             continue;
                         }
-                        // setSelection(0) in SpinnerThing makes the spinner report an initial
+                        // setSelection(0) in setUpSpinners makes the spinner report an initial
                         // selection, so the first month's payslip loads without the user choosing
                         // it.
                         selectedIndex = 0;
-                        SpinnerThing();
+                        setUpSpinners();
                     } else {
                         CentralOperator.showAlertView(getResources().getString(R.string.app_name),
                                 dw.DataMember1,
@@ -382,34 +381,34 @@ private void populateListView() {
         }
 
         myLinearLayout.addView(firstTextView);
-        TextView semiColonTV = new TextView(this);
+        TextView colonTV = new TextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
-        semiColonTV.setLayoutParams(params);
-        semiColonTV.setText(" : ");
-        semiColonTV.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        semiColonTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mediumTextSize));
-        semiColonTV.setTypeface(myTypeface);
+        colonTV.setLayoutParams(params);
+        colonTV.setText(" : ");
+        colonTV.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+        colonTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mediumTextSize));
+        colonTV.setTypeface(myTypeface);
         if(myCell.cellBackgroundColor.equals("Highlighted")) {
-            semiColonTV.setTypeface(null, Typeface.BOLD);
+            colonTV.setTypeface(null, Typeface.BOLD);
         }
 
-        myLinearLayout.addView(semiColonTV);
+        myLinearLayout.addView(colonTV);
         // A colour name other than these three leaves the text colour set by
         // TextAppearance_Medium.
         if(myCell.cellValueTextColor.equals("Black")) {
             secondTextView.setTextColor(getResources().getColor(R.color.Black));
-            semiColonTV.setTextColor(getResources().getColor(R.color.Black));
+            colonTV.setTextColor(getResources().getColor(R.color.Black));
             firstTextView.setTextColor(getResources().getColor(R.color.Black));
         }
         else if(myCell.cellValueTextColor.equals("Red")) {
             secondTextView.setTextColor(getResources().getColor(R.color.Red));
-            semiColonTV.setTextColor(getResources().getColor(R.color.Red));
+            colonTV.setTextColor(getResources().getColor(R.color.Red));
             firstTextView.setTextColor(getResources().getColor(R.color.Red));
         }
         else if(myCell.cellValueTextColor.equals("White")) {
             secondTextView.setTextColor(getResources().getColor(R.color.White));
-            semiColonTV.setTextColor(getResources().getColor(R.color.White));
+            colonTV.setTextColor(getResources().getColor(R.color.White));
             firstTextView.setTextColor(getResources().getColor(R.color.White));
         }
         myLinearLayout.addView(secondTextView);

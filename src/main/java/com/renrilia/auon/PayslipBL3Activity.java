@@ -105,14 +105,14 @@ public class PayslipBL3Activity extends AppCompatActivity {
     /**
      * Polls every 100 ms until the spinner view exists, then binds it to salaryDates.
      */
-    private void SpinnerThing() {
-        final Spinner spinnerLeaves = (Spinner) findViewById(R.id.spinnerMonthYear);
-        if (spinnerLeaves == null) {
+    private void setUpSpinners() {
+        final Spinner spinnerMonthYear = (Spinner) findViewById(R.id.spinnerMonthYear);
+        if (spinnerMonthYear == null) {
             // Retry until the spinner is available
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            SpinnerThing();
+                            setUpSpinners();
                         }
                     },
                     100);
@@ -146,11 +146,11 @@ public class PayslipBL3Activity extends AppCompatActivity {
                 }
 
             };
-            spinnerLeaves.setAdapter(adapter);
-            spinnerLeaves.setSelection(selectedIndex);
+            spinnerMonthYear.setAdapter(adapter);
+            spinnerMonthYear.setSelection(selectedIndex);
             // Spinner reports its initial selection through onItemSelected, so the first month's
             // payslip loads without a tap.
-            spinnerLeaves.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinnerMonthYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -160,7 +160,6 @@ public class PayslipBL3Activity extends AppCompatActivity {
                     selectedIndex = position;
 
                     CentralOperator.displayProgressBar(PayslipBL3Activity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.sProcessing));
-                    PayslipBL3Activity currentInstance = PayslipBL3Activity.this;
                     new PostTask().execute(References.paySlipBL3MethodName);
                 }
 
@@ -315,7 +314,7 @@ public class PayslipBL3Activity extends AppCompatActivity {
                         selectedIndex = 0;
                             // Binds the spinner with the first entry preselected, which in turn
                             // triggers the payslip request.
-                            SpinnerThing();
+                            setUpSpinners();
 
                     }
                     else

@@ -27,7 +27,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Form for submitting a service request. Each selected index is -1 until the user picks a value.
- * The indexes live in fields so a rerun of SpinnerThing restores them.
+ * The indexes live in fields so a rerun of setUpSpinners restores them.
  */
 public class ServiceReqActivity extends AppCompatActivity {
 
@@ -48,7 +48,7 @@ public class ServiceReqActivity extends AppCompatActivity {
 
 
 
-        SpinnerThing();
+        setUpSpinners();
 
     }
 
@@ -57,7 +57,7 @@ public class ServiceReqActivity extends AppCompatActivity {
      * Binds the three spinners. It keeps rescheduling itself every 100 ms for as long as the
      * service type spinner is not found.
      */
-    public void SpinnerThing()
+    public void setUpSpinners()
     {
 
 
@@ -72,7 +72,7 @@ public class ServiceReqActivity extends AppCompatActivity {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             },100);
 
@@ -307,9 +307,7 @@ public class ServiceReqActivity extends AppCompatActivity {
             job.createJob("ServiceRequestInsert","ServiceRequest",soapObject);
 
             // A null result is passed on and reported as a server error in onPostExecute.
-            UnknownDataMembers serviceRequestSubmitResult = (UnknownDataMembers)Communications.createSOAPRequest(job);
-
-            return serviceRequestSubmitResult;//call WebService
+            return (UnknownDataMembers)Communications.createSOAPRequest(job);//call WebService
         }
 
         protected void onProgressUpdate(Integer... progress) {

@@ -202,16 +202,16 @@ public class ServiceReqStatusActivity extends AppCompatActivity {
 
 
             // Dates are read when the task runs, so values stored just before execute are used.
-            String one = CentralOperator.getDateStringFromVariables(year1,month1, day1);
-            String two = CentralOperator.getDateStringFromVariables(year2,month2,day2);
+            String dateFrom = CentralOperator.getDateStringFromVariables(year1,month1, day1);
+            String dateTo = CentralOperator.getDateStringFromVariables(year2,month2,day2);
             SoapObject request = new SoapObject("http://tempuri.org/", "ServiceRequestDisplay");
 
 
             request.addProperty("EmpNo",CentralOperator.getEMPNO());
             request.addProperty("SessionId",CentralOperator.getSESSIONID());
             request.addProperty("Lang",CentralOperator.getAppLanguage());
-            request.addProperty("DateFrom",one);
-            request.addProperty("DateTo",two);
+            request.addProperty("DateFrom",dateFrom);
+            request.addProperty("DateTo",dateTo);
 
 
 
@@ -250,9 +250,8 @@ public class ServiceReqStatusActivity extends AppCompatActivity {
                     // DataMember2 equal to "True" means success. DataMember1 carries the message
                     // shown on an empty list or a failure.
                     DataWrapper item = (DataWrapper)result;
-                    String str = item.DataMember2;
                     // Check if DataMember 2 is success or not
-                    if(str.equals("True"))
+                    if(item.DataMember2.equals("True"))
                     {
                         CentralOperator.sendAnalyticsForEvent(ServiceReqStatusActivity.this, "Service Request Status");
                         list = item.myObjects;

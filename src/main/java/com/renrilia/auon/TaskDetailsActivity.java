@@ -103,8 +103,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
         // The seek bar is set up first, because the spinner's selection callback calls
         // showHideProgress.
-        seekBarThing();
-        SpinnerThing();
+        setUpSeekBar();
+        setUpSpinners();
 
     }
 
@@ -123,7 +123,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         }
     }
 
-    public void seekBarThing() {
+    public void setUpSeekBar() {
 
         // create seek bar for progress of task
         seekBar = (SeekBar) findViewById(R.id.seekBar1);
@@ -137,9 +137,9 @@ public class TaskDetailsActivity extends AppCompatActivity {
 
             // this function will execute when progress changed
             @Override
-            public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // progress follows the drag live, while the label updates only on release.
-                progress = arg1;
+                progress = progressValue;
             }
 
             // this function will execute when start tracking touch
@@ -155,7 +155,7 @@ public class TaskDetailsActivity extends AppCompatActivity {
         });
     }
 
-    private void SpinnerThing() {
+    private void setUpSpinners() {
 
         final Spinner spinner = (Spinner) findViewById(R.id.spinnerTaskStatus);
 
@@ -166,19 +166,19 @@ public class TaskDetailsActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // retry while the spinner is not yet available
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             }, 100);
         } else {
 
             // this string variable contain array and this variable must refer to arrays.xml file
             // this is only change status on screen not in api
-            String[] workingDay = getResources().getStringArray(R.array.TaskStatus);
+            String[] taskStatuses = getResources().getStringArray(R.array.TaskStatus);
             // create spinner for task status
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
                     TaskDetailsActivity.this,
                     R.layout.my_spinner_style,
-                    workingDay
+                    taskStatuses
             ) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {

@@ -99,9 +99,9 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
                 selectedIndex = j;
         }
 
-        // Must run before SpinnerThing, because setSelection there fires onItemSelected, which
+        // Must run before setUpSpinners, because setSelection there fires onItemSelected, which
         // calls showHideProgress on the views set up here.
-        seekBarThing();
+        setUpSeekBar();
 
         // For Completed or Uncompleted, the button becomes a read-only label with no click
         // handler, and the remark fields are shown but disabled.
@@ -134,7 +134,7 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
         }
 
 
-        SpinnerThing();
+        setUpSpinners();
 
     }
 
@@ -160,7 +160,7 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
         }
     }
 
-    public void seekBarThing(){
+    public void setUpSeekBar(){
         seekBar = (SeekBar) findViewById(R.id.seekBar1);
         seekBar.setProgress(progress);
 
@@ -186,7 +186,7 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
         });
     }
 
-    private void SpinnerThing(){
+    private void setUpSpinners(){
         Spinner s = (Spinner) findViewById(R.id.spinnerTaskStatus);
         // Retries every 100 ms until the spinner view is found, with no limit on the number of
         // retries.
@@ -194,7 +194,7 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             }, 100L);
         }
@@ -289,8 +289,7 @@ public class TaskDetailsBL2Activity extends AppCompatActivity {
 
         @Override
         protected UnknownDataMembers doInBackground(Job... jobs) {
-            UnknownDataMembers jsonResponse = (UnknownDataMembers) Communications.createSOAPRequest(jobs[0]);
-            return jsonResponse;
+            return (UnknownDataMembers) Communications.createSOAPRequest(jobs[0]);
         }
 
         @Override

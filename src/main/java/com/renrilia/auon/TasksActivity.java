@@ -217,9 +217,7 @@ public class TasksActivity extends AppCompatActivity {
             job.createJob("AssignedTask", "Task", request);
 
             // A null result is reported in onPostExecute as a server error.
-            Object result = Communications.createSOAPRequest(job);
-
-            return result;
+            return Communications.createSOAPRequest(job);
         }
 
         @Override
@@ -258,7 +256,7 @@ public class TasksActivity extends AppCompatActivity {
 
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int position, long idk) {
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent(TasksActivity.this, TaskDetailsActivity.class);
                                     Task mTask = list.get(position);
                                     intent.putExtra("ID", mTask.ID);

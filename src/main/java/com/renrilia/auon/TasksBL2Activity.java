@@ -198,9 +198,7 @@ public class TasksBL2Activity extends AppCompatActivity {
             Job job = new Job();
             job.createJob("AssignedTask", "Task", request);
 
-            Object result = Communications.createSOAPRequest(job);
-
-            return result;
+            return Communications.createSOAPRequest(job);
         }
 
         @Override
@@ -289,10 +287,9 @@ public class TasksBL2Activity extends AppCompatActivity {
             // Do stuff related to networking here.
             // This is done in a separate thread, which makes sure the UI elements do not freeze as
             // this does not execute on the UI thread. Can return a result as well as pass the result to onPostExecute as a parameter.
-            Object result = Communications.createSOAPRequest(jobs[0]);
             // Any non-null result that is not UnknownDataMembers throws ClassCastException here on
             // the background thread.
-            return (UnknownDataMembers) result;
+            return (UnknownDataMembers) Communications.createSOAPRequest(jobs[0]);
         }
 
         @Override
@@ -346,7 +343,7 @@ public class TasksBL2Activity extends AppCompatActivity {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long idk) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(TasksBL2Activity.this, TaskDetailsBL2Activity.class);
                     Task mTask = list.get(position);
                     intent.putExtra("ID", mTask.ID);

@@ -155,8 +155,8 @@ public class TasksManagerActivity extends AppCompatActivity {
         alertDialog.setView(createOrViewTask);
         alertDialog.setCancelable(false);
         alertDialog.show();
-        // Runs after show(); SpinnerThing keeps retrying until the inflated spinners are found.
-        SpinnerThing();
+        // Runs after show(); setUpSpinners keeps retrying until the inflated spinners are found.
+        setUpSpinners();
         Calendar c1 = Calendar.getInstance();
         c1.setTime(new Date());
         year1 = c1.get(c1.YEAR);
@@ -178,10 +178,10 @@ public class TasksManagerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(String... factor) {
-            // factor[0] selects the call. TaskInsert also expects the title in factor[1] and the
-            // details in factor[2].
-            String methodName = factor[0];
+        protected Object doInBackground(String... params) {
+            // params[0] selects the call. TaskInsert also expects the title in params[1] and the
+            // details in params[2].
+            String methodName = params[0];
             if(methodName.equals("TaskDisplay")){
                 SoapObject request = new SoapObject("http://tempuri.org/", methodName);
                 request.addProperty("EmpNo",CentralOperator.getUSEREMPNO());
@@ -197,8 +197,8 @@ public class TasksManagerActivity extends AppCompatActivity {
                 job.createJob(methodName, "Huda_Auon_WS001", request);
                 return Communications.createSOAPRequest(job);
             }else if(methodName.equals("TaskInsert")){
-                String subject = factor[1];
-                String details = factor[2];
+                String subject = params[1];
+                String details = params[2];
 
                 // These fields are set on the UI thread by createTask and the date picker. Months
                 // are zero-based Calendar values.
@@ -225,9 +225,9 @@ public class TasksManagerActivity extends AppCompatActivity {
             }else if(methodName.equals("TaskDelete")){
                 // Uses the position of the last tapped row, so the list must not have been
                 // reloaded since that tap.
-                Task employee= list.get(SelectedTaskIndex);
+                Task task= list.get(SelectedTaskIndex);
                 SoapObject request = new SoapObject("http://tempuri.org/", methodName);
-                request.addProperty("TaskID", employee.ID);
+                request.addProperty("TaskID", task.ID);
                 request.addProperty("Lang", CentralOperator.getAppLanguage());
                 Job job = new Job();
                 job.createJob(methodName, "Huda_Auon_WS001", request);
@@ -269,7 +269,7 @@ public class TasksManagerActivity extends AppCompatActivity {
                                 SelectedTaskIndex = position;
                                 // The view dialog reuses createOrViewTask. In this layout
                                 // spinnerEmployees and spinnerPriority are Buttons, so
-                                // SpinnerThing must never run against it.
+                                // setUpSpinners must never run against it.
                                 createOrViewTask = View.inflate(TasksManagerActivity.this, R.layout.viewtask, null);
                                 alertDialog = new AlertDialog.Builder(TasksManagerActivity.this).create();
                                 alertDialog.setView(createOrViewTask);
@@ -277,8 +277,8 @@ public class TasksManagerActivity extends AppCompatActivity {
                                 alertDialog.show();
 
                                 Task task = list.get(SelectedTaskIndex);
-                                Button details = (Button) createOrViewTask.findViewById(R.id.spinnerEmployees);
-                                details.setText(task.ASSIGNEDTONAME+" ("+task.ASSIGNEDTO+")");
+                                Button ddEmployee = (Button) createOrViewTask.findViewById(R.id.spinnerEmployees);
+                                ddEmployee.setText(task.ASSIGNEDTONAME+" ("+task.ASSIGNEDTO+")");
                                 EditText txtTitle = (EditText) createOrViewTask.findViewById(R.id.txtTitle);
                                 txtTitle.setText(task.SUBJECT);
                                 EditText txtDetails = (EditText) createOrViewTask.findViewById(R.id.txtDetails);
@@ -352,7 +352,7 @@ public class TasksManagerActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
     }
-    public void SpinnerThing(){
+    public void setUpSpinners(){
         Spinner dropdown1 = (Spinner)createOrViewTask.findViewById(R.id.spinnerEmployees);
         Spinner dropdown2 = (Spinner)createOrViewTask.findViewById(R.id.spinnerPriority);
         // While the employee spinner cannot be found, this retries every 100 ms with no limit.
@@ -361,7 +361,7 @@ public class TasksManagerActivity extends AppCompatActivity {
             Handler handler = new Handler();
             Runnable r = new Runnable() {
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             };
             handler.postDelayed(r, 100);

@@ -229,17 +229,17 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
 
         // This collects each distinct localized status in the order it is first met in the task
         // list.
-        for (Task user : list) {
+        for (Task task : list) {
             boolean found = false;
-            String tempStr = CentralOperator.getStringResourceByName(user.TASKSTATUS, TasksManagerBL2Activity.this);
+            String statusValue = CentralOperator.getStringResourceByName(task.TASKSTATUS, TasksManagerBL2Activity.this);
             for (String value : status) {
-                if (value.equals(tempStr)) {
+                if (value.equals(statusValue)) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                status.add(tempStr);
+                status.add(statusValue);
             }
         }
 
@@ -290,7 +290,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
         alertDialog.show();
         // The spinners are filled from employeeList as left by the last employee request. If that
         // request has not finished, the employee spinner is empty.
-        SpinnerThing();
+        setUpSpinners();
 
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
@@ -318,10 +318,10 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             alertDialog.dismiss();
     }
 
-    public void SpinnerThing() {
+    public void setUpSpinners() {
 
         Spinner spinnerEmployees = (Spinner) createOrViewTask.findViewById(R.id.spinnerEmployees);
-        Spinner spinnerStatus = (Spinner) createOrViewTask.findViewById(R.id.spinnerPriority);
+        Spinner spinnerPriority = (Spinner) createOrViewTask.findViewById(R.id.spinnerPriority);
 
         // Retry until the dialog's views are available
         if (spinnerEmployees == null) {
@@ -329,7 +329,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpinnerThing();
+                    setUpSpinners();
                 }
             }, 100);
         } else {
@@ -341,7 +341,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             }
             CharSequence cs[] = tempSpinnerEmployees_List.toArray(new CharSequence[tempSpinnerEmployees_List.size()]);
 
-            ArrayAdapter<CharSequence> daysAdapter =  new ArrayAdapter<CharSequence>(TasksManagerBL2Activity.this, R.layout.my_spinner_style, cs) {
+            ArrayAdapter<CharSequence> spinnerAdapter =  new ArrayAdapter<CharSequence>(TasksManagerBL2Activity.this, R.layout.my_spinner_style, cs) {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
                     ((TextView) v).setTextSize(18);
@@ -354,7 +354,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
                     return v;
                 }
             };
-            spinnerEmployees.setAdapter(daysAdapter);
+            spinnerEmployees.setAdapter(spinnerAdapter);
             // This restores the previous choice when the dialog is opened again.
             spinnerEmployees.setSelection(selectedEmployeeIndex);
             spinnerEmployees.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -367,8 +367,8 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             });
 
 
-            cs = (CharSequence[]) getResources().getStringArray(R.array.PriorityArray);
-            daysAdapter = new ArrayAdapter<CharSequence>(TasksManagerBL2Activity.this, R.layout.my_spinner_style, cs) {
+            cs = getResources().getStringArray(R.array.PriorityArray);
+            spinnerAdapter = new ArrayAdapter<CharSequence>(TasksManagerBL2Activity.this, R.layout.my_spinner_style, cs) {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
                     ((TextView) v).setTextSize(18);
@@ -381,9 +381,9 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
                     return v;
                 }
             };
-            spinnerStatus.setAdapter(daysAdapter);
-            spinnerStatus.setSelection(selectedPriorityIndex);
-            spinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinnerPriority.setAdapter(spinnerAdapter);
+            spinnerPriority.setSelection(selectedPriorityIndex);
+            spinnerPriority.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     selectedPriorityIndex = position;
                 }
@@ -412,8 +412,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
             return;
         } else {
             CentralOperator.displayProgressBar(this, getResources().getString(R.string.app_name), getResources().getString(R.string.sProcessing));
-            PostTask task = new PostTask();
-            task.execute("TaskInsert", txtTitle.getText().toString(), txtDetails.getText().toString());
+            new PostTask().execute("TaskInsert", txtTitle.getText().toString(), txtDetails.getText().toString());
         }
     }
 
@@ -487,7 +486,7 @@ public class TasksManagerBL2Activity extends AppCompatActivity {
                 String[] itemValues = {"Low", "Medium", "High"};
 
                 // selectedEmployeeIndex and selectedPriorityIndex start at -1. They only become
-                // usable positions once the spinner listeners in SpinnerThing report a selection.
+                // usable positions once the spinner listeners in setUpSpinners report a selection.
                 UnknownDataMembers tmpEmployee = employeeList.get(selectedEmployeeIndex);
 
                 Job job = new Job();
