@@ -27,10 +27,7 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
 
     @Test
     public void adminAddsUpdatesDeletesAndTheNextSignInShowsTheCurrentOnesInTheUsersLanguage() throws Exception {
-        DashboardActivity dashboard = signIn("SHR002", "admin", "adm123");
-        tapTile(dashboard, "7");
-        pickMenuItem(R.id.one);
-        AnnouncementsAdminActivity admin = next(dashboard, AnnouncementsAdminActivity.class);
+        AnnouncementsAdminActivity admin = openAdmin();
         ListView list = (ListView) admin.findViewById(R.id.listView);
         waitUntil(() -> rows(admin) == 2);
         assertEquals("English Text: Office hours during the holiday period are 8:00 to 14:00.", rowText(list, 0, R.id.lblDeliveryMethod));
@@ -84,7 +81,7 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
                 rowText(list, 0, R.id.lblDeliveryMethod));
 
         // The employee's next sign-in, in Arabic, gets the current ones (the ones it rotates) in Arabic.
-        dashboard.getSharedPreferences("WWPref", 0).edit().putString("LANG", "ar").commit();
+        admin.getSharedPreferences("WWPref", 0).edit().putString("LANG", "ar").commit();
         DashboardActivity next = signIn("SHR002", "employee", "emp123");
         List<String> shown = new ArrayList<>();
         for (UnknownDataMembers a : CentralOperator.announcements) {
@@ -97,10 +94,7 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
 
     @Test
     public void deletingTheLastAnnouncementEmptiesTheList() throws Exception {
-        DashboardActivity dashboard = signIn("SHR002", "admin", "adm123");
-        tapTile(dashboard, "7");
-        pickMenuItem(R.id.one);
-        AnnouncementsAdminActivity admin = next(dashboard, AnnouncementsAdminActivity.class);
+        AnnouncementsAdminActivity admin = openAdmin();
         waitUntil(() -> rows(admin) == 2);
         tapRow(admin, 1).findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> rows(admin) == 1);
@@ -108,6 +102,14 @@ public class AnnouncementsAdminTest extends ScreenTestBase {
         waitUntil(() -> service.announcements.isEmpty() && "No announcements".equals(shownMessage()));
         settle();
         assertEquals("rows still on screen", 0, ((ListView) admin.findViewById(R.id.listView)).getChildCount());
+    }
+
+    /** Signs the admin in and opens the announcements screen. */
+    private static AnnouncementsAdminActivity openAdmin() throws Exception {
+        DashboardActivity dashboard = signIn("SHR002", "admin", "adm123");
+        tapTile(dashboard, "7");
+        pickMenuItem(R.id.one);
+        return next(dashboard, AnnouncementsAdminActivity.class);
     }
 
     private static int rows(AnnouncementsAdminActivity admin) {

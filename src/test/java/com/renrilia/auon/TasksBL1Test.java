@@ -24,10 +24,7 @@ public class TasksBL1Test extends ScreenTestBase {
     @Test
     public void employeeListsAndUpdatesTask() throws Exception {
         StandInWebService.Task task = service.tasks.get(0);
-        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
-        CentralOperator.currentClient.businessLogic = 1;
-        tapTile(dashboard, "1");
-        ActivityController<TasksActivity> controller = nextController(dashboard, TasksActivity.class);
+        ActivityController<TasksActivity> controller = openEmployeeTasks();
         TasksActivity tasks = controller.get();
         waitUntil(() -> rows(tasks).size() == 1);
         assertEquals("Prepare monthly report / Deadline: " + task.dueDate + " / Assigned by: Omar Khalid / Status: Not Started",
@@ -50,10 +47,7 @@ public class TasksBL1Test extends ScreenTestBase {
 
     @Test
     public void employeeListEmptiesWhenAReloadFindsNoTasks() throws Exception {
-        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
-        CentralOperator.currentClient.businessLogic = 1;
-        tapTile(dashboard, "1");
-        ActivityController<TasksActivity> controller = nextController(dashboard, TasksActivity.class);
+        ActivityController<TasksActivity> controller = openEmployeeTasks();
         TasksActivity tasks = controller.get();
         waitUntil(() -> rows(tasks).size() == 1);
 
@@ -66,11 +60,7 @@ public class TasksBL1Test extends ScreenTestBase {
 
     @Test
     public void managerAssignsAndDeletesTask() throws Exception {
-        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
-        CentralOperator.currentClient.businessLogic = 1;
-        tapTile(dashboard, "6");
-        pickMenuItem(R.id.one);
-        TasksManagerActivity screen = next(dashboard, TasksManagerActivity.class);
+        TasksManagerActivity screen = openManagerTasks();
         waitUntil(() -> !screen.EmployeeList.isEmpty());
         assertEquals(1, rows(screen).size());
 
@@ -100,11 +90,7 @@ public class TasksBL1Test extends ScreenTestBase {
     @Test
     public void managerCannotSubmitATaskWhenTheEmployeesDidNotLoad() throws Exception {
         service.failing.add("Display_Employees_ManagerTask");
-        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
-        CentralOperator.currentClient.businessLogic = 1;
-        tapTile(dashboard, "6");
-        pickMenuItem(R.id.one);
-        TasksManagerActivity screen = next(dashboard, TasksManagerActivity.class);
+        TasksManagerActivity screen = openManagerTasks();
         assertEquals(screen.getString(R.string.sServerError), reply());
 
         screen.createTask(null);
@@ -126,5 +112,22 @@ public class TasksBL1Test extends ScreenTestBase {
         push.put("ReqIdNo", String.valueOf(service.tasks.get(0).id));
         assertEquals(TasksActivity.class.getName(), CentralOperator.getIntentForPushNotification(push,
                 RuntimeEnvironment.getApplication()).getComponent().getClassName());
+    }
+
+    /** Signs the employee in under logic 1 and opens the tasks tile. */
+    private ActivityController<TasksActivity> openEmployeeTasks() throws Exception {
+        DashboardActivity dashboard = signInSettled("SHR002", "employee", "emp123", "E1001");
+        CentralOperator.currentClient.businessLogic = 1;
+        tapTile(dashboard, "1");
+        return nextController(dashboard, TasksActivity.class);
+    }
+
+    /** Signs the manager in under logic 1 and opens the manager's tasks. */
+    private TasksManagerActivity openManagerTasks() throws Exception {
+        DashboardActivity dashboard = signInSettled("SHR002", "manager", "mgr123", "M2001");
+        CentralOperator.currentClient.businessLogic = 1;
+        tapTile(dashboard, "6");
+        pickMenuItem(R.id.one);
+        return next(dashboard, TasksManagerActivity.class);
     }
 }
